@@ -1,0 +1,14 @@
+package de.selbevia.amboss.android.events;
+
+import de.velmetia.c;
+
+/**
+ * Callback of the code 46 no-connection dialog. It sends code 31.
+ */
+final class EventBusPost31Runnable implements Runnable {
+
+	@Override
+	public void run() {
+		c.a().e(new ArgumentEvent(31));
+	}
+}

@@ -1,0 +1,20 @@
+package de.selbevia.amboss.android.fragments;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class NoLinkWebViewClient
+  extends WebViewClient
+{
+  NoLinkWebViewClient(WebViewFragment fragement)
+  {
+    this.fragment = fragement;
+  }
+
+  final WebViewFragment fragment;
+  
+  public boolean shouldOverrideUrlLoading(WebView webView, String url)
+  {
+    return true;
+  }
+}

@@ -1,0 +1,144 @@
+package de.selbevia.amboss.android.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.b.q;
+import com.google.b.z;
+
+import de.selbevia.amboss.android.activities.AmbossActivity;
+import de.selbevia.amboss.android.conn.ApiClient;
+import de.selbevia.amboss.android.conn.ApiResponse;
+import de.selbevia.amboss.android.conn.json.LogoutResponse;
+import de.selbevia.amboss.android.data.User;
+import de.selbevia.amboss.android.data.UserTable;
+import de.selbevia.amboss.android.events.MessageAndArgumentsEvent;
+import de.selbevia.amboss.android.events.MessageCodeEvent;
+import de.selbevia.amboss.android.session.AppSession;
+import de.selbevia.amboss.android.util.UiUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * The LogoutHandler manages user logouts.
+ */
+public final class LogoutHandler extends Handler {
+
+    private static final String TAG = LogoutHandler.class.getSimpleName();
+
+    /**
+     * The reference is weak so queued messages do not keep the context alive. If the context is an
+     * AmbossActivity, it is finished at the end.
+     */
+    private WeakReference<Context> contextRef;
+
+    /**
+     * Constructor which provides a weak reference to the given context.
+     * @param looper Looper
+     * @param context Context
+     */
+    public LogoutHandler(Looper looper, Context context) {
+        super(looper);
+        contextRef = new WeakReference<Context>(context);
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.os.Handler#handleMessage(android.os.Message)
+     */
+    @Override
+    public void handleMessage(Message message) {
+        // Check for a network connection.
+        if (!ApiClient.isNetworkAvailable(contextRef.get())) {
+            // abort
+            return;
+        }
+
+        // This point is reached only with a network. Without one, the logout is skipped entirely
+        // and the session, token and preferences stay as they were.
+        User user = AppSession.getInstance().getUser();
+        if (user == null) {
+            // abort
+            return;
+        }
+
+        // Set up headers.
+        List<NameValuePair> headers = new ArrayList<NameValuePair>();
+        headers.add(new BasicNameValuePair("token", user.getToken()));
+
+        // Build URL.
+        String logoutUrl = AppSession.getInstance().getServerEndpoint() + "mobileapi/1/logout.json";
+
+        // Execute request.
+        boolean success = false;
+        ApiResponse apiResponse = ApiClient.post(contextRef.get(), logoutUrl, headers);
+        // A server-side failure is reported with code 29 but does not stop the local logout below.
+        if (apiResponse.getStatusCode() == 200 && !apiResponse.hasException()) {
+            try {
+                q gsonBuilder = new q();
+                LogoutResponse response = gsonBuilder.a().a(apiResponse.getBody(),
+                        LogoutResponse.class);
+                if (response.hasException()) {
+                    if (!response.escalateException()) {
+                        de.a.a.c.a().e(new MessageCodeEvent(29, response
+                                .getException().getMessage(), response.getException()));
+                    }
+                } else {
+                    success = true;
+                }
+            } catch (z e) {
+                Log.e(TAG, "Error parsing JSON in Method: " + UiUtils.getCallerMethodName(1), e);
+                org.acra.a_2.a().a(e);
+                de.a.a.c.a().e(new MessageCodeEvent(29,
+                        "Es ist ein Fehler aufgetreten (101)"));
+            }
+        } else {
+            de.a.a.c.a().e(new MessageAndArgumentsEvent(29, null, apiResponse
+                    .getException()));
+        }
+
+        // remove the user from the application state
+        AppSession.getInstance().getApplicationState().setUserXid(null);
+        // Local cleanup runs whatever the server answered.
+        AppSession.getInstance().saveApplicationState();
+
+        // persist user
+        UserTable userTable = new UserTable(contextRef.get());
+        // The token is cleared, but the user row is kept and saved without it.
+        user.setToken(null);
+        userTable.saveUser(user);
+
+        // clear preferences
+        SharedPreferences authenticationSharedPreferences = contextRef.get().getSharedPreferences(
+                "authorisation_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = authenticationSharedPreferences.edit();
+        // Zeroing this forces the next needsReauthorisation check to go online.
+        // last_onlineauthorisation is left unchanged.
+        editor.putLong("last_offlineauthorisation", 0l);
+        editor.commit();
+
+        // clear session
+        AppSession.getInstance().setUser(null);
+
+        // call finish() on activity
+        if (contextRef.get() instanceof AmbossActivity) {
+            ((AmbossActivity) contextRef.get()).finish();
+        }
+
+        // broadcast success
+        if (success) {
+            // Code 28 is sent only when the server confirmed the logout. The local logout has
+            // already happened either way.
+            de.a.a.c.a().e(new MessageAndArgumentsEvent(28));
+        }
+    }
+}
