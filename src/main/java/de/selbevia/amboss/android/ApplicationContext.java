@@ -28,12 +28,15 @@ import de.selbevia.amboss.android.util.AppConfig;
 import java.lang.reflect.Field;
 
 import org.acra.ReportingInteractionMode;
+import org.acra.annotation.ReportsCrashes;
+import org.acra.sender.HttpSender;
+import org.acra.ACRA;
 
 /**
  * Application context (global state and callbacks)
  * 
  */
-@org.acra.a.a_2(r = ReportingInteractionMode.SILENT, j = "", C = R.string.crash_toast_text)
+@ReportsCrashes(mode = ReportingInteractionMode.SILENT, formKey = "", resToastText = R.string.crash_toast_text)
 public class ApplicationContext extends Application {
 
 	static final String TAG = ApplicationContext.class.getSimpleName();
@@ -72,7 +75,7 @@ public class ApplicationContext extends Application {
 			tracker.b(true);
 			tracker.a(true);
 			tracker.c(true);
-			tracker.b(AppSession.getInstance().getUser().getId());
+			tracker.b(AppSession.getInstance().getUser().getXid());
 			// The previous default handler is passed to the new one.
 			Thread.setDefaultUncaughtExceptionHandler(new g(tracker, Thread.getDefaultUncaughtExceptionHandler(),
 					getApplicationInstance()));
@@ -102,10 +105,10 @@ public class ApplicationContext extends Application {
         // Registered so onEventMainThread receives AuthEvent posts on the main thread.
         EventBus.getDefault().register(this);
 
-		org.acra.a_2.a(this);
-		org.acra.e.h sender = new org.acra.e.h(getString(R.string.acra_sender_url));
-		org.acra.a_2.a().b(sender);
-		org.acra.a_2.a().a(AppConfig.getInstance().getBoolean("acra.enabled"));
+		ACRA.init(this);
+		HttpSender sender = new HttpSender(HttpSender.Method.POST, HttpSender.Type.FORM, getString(R.string.acra_sender_url), null);
+		ACRA.getErrorReporter().setReportSender(sender);
+		ACRA.getErrorReporter().setEnabled(AppConfig.getInstance().getBoolean("acra.enabled"));
 
 		if (AppConfig.getInstance().getBoolean("newrelic.enabled")) {
 			NewRelic.withApplicationToken("YOUR_NEWRELIC_APP_TOKEN").start(this);
@@ -131,7 +134,7 @@ public class ApplicationContext extends Application {
 	}
 
     public void onEventMainThread(AuthEvent authEvent) {
-        switch (authEvent.getType()) {
+        switch (authEvent.getCode()) {
             // Both types open the login screen. NEW_TASK is required because this is an
             // Application context, not an Activity.
             case 28:

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.R;
 import de.selbevia.amboss.android.conn.ApiClient;
 import de.selbevia.amboss.android.events.ArgumentEvent;
@@ -81,18 +82,18 @@ public class LoginActivity extends AmbossActivity implements
     @Override
     protected void onResume()
     {
-        if (!de.a.a.c.a().c(this)) {
-            de.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Events returned here are handled at once through onEventMainThread, before
         // super.onResume() runs.
-        MessageCodeEvent mce = (MessageCodeEvent) de.a.a.c.a().a(MessageCodeEvent.class);
+        MessageCodeEvent mce = (MessageCodeEvent) EventBus.getDefault().getStickyEvent(MessageCodeEvent.class);
         if (mce != null) {
             onEventMainThread(mce);
         }
 
-        MessageAndArgumentsEvent event = (MessageAndArgumentsEvent) de.a.a.c.a().a(MessageAndArgumentsEvent.class);
+        MessageAndArgumentsEvent event = (MessageAndArgumentsEvent) EventBus.getDefault().getStickyEvent(MessageAndArgumentsEvent.class);
         if (event != null) {
             onEventMainThread(event);
         }
@@ -103,8 +104,8 @@ public class LoginActivity extends AmbossActivity implements
     @Override
     protected void onPause()
     {
-        if (de.a.a.c.a().c(this)) {
-            de.a.a.c.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onPause();
@@ -130,7 +131,7 @@ public class LoginActivity extends AmbossActivity implements
                 UiUtils.hideKeyboard(this);
                 // Login is not started directly: code 20 matches the onEventMainThread case that
                 // calls attemptLogin.
-                de.a.a.c.a().e(new MessageAndArgumentsEvent(20));
+                EventBus.getDefault().post(new MessageAndArgumentsEvent(20));
                 break;
         }
     }
@@ -141,7 +142,7 @@ public class LoginActivity extends AmbossActivity implements
             // Every result case below except 20 and default calls hideProgress; those two leave
             // this dialog open.
             showProgress("", "Login");
-            de.a.a.c.a().e(new ArgumentEvent(
+            EventBus.getDefault().post(new ArgumentEvent(
                             30,
                             null,
                             this.emailField.getText().toString(),
@@ -149,7 +150,7 @@ public class LoginActivity extends AmbossActivity implements
             );
         } else {
             // Offline, no progress dialog is shown, so nothing needs hiding.
-            de.a.a.c.a().e(new ServerMessageEvent(61));
+            EventBus.getDefault().post(new ServerMessageEvent(61));
         }
     }
 
@@ -253,7 +254,7 @@ public class LoginActivity extends AmbossActivity implements
             case 42:
             case 49:
                 hideProgress();
-                de.a.a.c.a().g(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 break;
             default:
                 EventDispatcher.handleEvent(event, this, R.id.login_notification_overlay);

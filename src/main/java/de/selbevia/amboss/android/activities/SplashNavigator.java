@@ -2,7 +2,7 @@ package de.selbevia.amboss.android.activities;
 
 import android.content.Intent;
 
-import de.velmetia.c;
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.events.ArgumentEvent;
 import de.selbevia.amboss.android.session.AppSession;
 
@@ -21,12 +21,12 @@ class SplashNavigator implements Runnable {
 	public void run() {
 		Intent i;
 		// A null user and a user who is not logged in both lead to the login screen.
-		if (AppSession.getInstance().getUser() != null && AppSession.getInstance().getUser().isLoggedIn()) {
+		if (AppSession.getInstance().getUser() != null && AppSession.getInstance().getUser().isTokenValid()) {
 			// Main Application
 			i = new Intent(screen, MainActivity.class);
 			screen.startActivity(i);
 			// Code 31 is sent only on the path to the main screen.
-			c.a().e(new ArgumentEvent(31));
+			EventBus.getDefault().post(new ArgumentEvent(31));
 		} else {
 			// Login Screen
 			i = new Intent(screen, LoginActivity.class);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.R;
 import de.selbevia.amboss.android.data.LearningCardsTable;
 import de.selbevia.amboss.android.events.ArgumentsEvent;
@@ -20,6 +21,8 @@ import de.selbevia.amboss.android.viewelements.TreeNode;
 import pl.polidea.treeview.a_2;
 import pl.polidea.treeview.j;
 import pl.polidea.treeview.k;
+
+import org.acra.ACRA;
 
 /**
  * Tree list adapter keyed by Long ids; each id maps to an entry of nodes through nodeForId, and
@@ -279,7 +282,7 @@ public class TreeNodeAdapter extends a_2<Long> {
 
                 // A missing card gets the same toast plus a LearningCardXidException carrying the
                 // xid and the application state identifier.
-                if (learningCardsTable.getByXid(node2.getXid()) == null) {
+                if (learningCardsTable.getCardByXid(node2.getXid()) == null) {
                     Toast toast = Toast.makeText(
                             this.activity,
                             this.activity.getText(R.string.library_card_is_not_available),
@@ -288,11 +291,11 @@ public class TreeNodeAdapter extends a_2<Long> {
 
                     toast.show();
 
-                    org.acra.a_2.a().a(new LearningCardXidException(node2.getXid(),
-                            AppSession.getInstance().getApplicationState().getIdentifier()));
+                    ACRA.getErrorReporter().handleException(new LearningCardXidException(node2.getXid(),
+                            AppSession.getInstance().getApplicationState().getLcVersion()));
                 } else {
                     ArgumentsEvent event = new ArgumentsEvent(51, null, node2.getXid());
-                    de.a.a.c.a().e(event);
+                    EventBus.getDefault().post(event);
                 }
             } else {
                 Toast toast = Toast.makeText(

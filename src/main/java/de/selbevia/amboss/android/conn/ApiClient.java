@@ -45,6 +45,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
+import org.acra.ACRA;
 
 /**
  * The ApiClient class provides methods to create a {@link DefaultHttpClient} or handle different
@@ -162,28 +163,28 @@ public final class ApiClient {
 
         } catch (URISyntaxException e) {
             Log.e(TAG, "URI syntax was incorrect. Post: " + url + ": " + e.getMessage(), e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         } catch (UnsupportedEncodingException e) {
             // UnsupportedEncodingException, ClientProtocolException and ConnectTimeoutException
             // are all IOExceptions. They must stay above the IOException catch to keep their own
             // branches.
             Log.e(TAG, "A UrlEncodedFormEntity was created with an unsupported encoding: " + e.getMessage(), e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         } catch (ClientProtocolException e) {
             Log.e(TAG, "There was a problem when sending the request: " + e.getMessage(), e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         } catch (ConnectTimeoutException e) {
             // Callers rethrow this exception type as a timeout, so it must keep being stored
             // as-is.
             Log.e(TAG, "Server is not responding: " + e.getMessage(), e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         } catch (IOException e) {
             Log.e(TAG, "There was a problem when sending the request: " + e.getMessage(), e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         }
 
@@ -233,23 +234,23 @@ public final class ApiClient {
 
         } catch (URISyntaxException e) {
             Log.e(TAG, "URI syntax was incorrect. Post: " + url, e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "A UrlEncodedFormEntity was created with an unsupported encoding.", e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         } catch (ClientProtocolException e) {
             Log.e(TAG, "There was a problem when sending the request.", e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         } catch (ConnectTimeoutException e) {
             Log.e(TAG, "Server is not responding: " + e.getMessage(), e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         } catch (IOException e) {
             Log.e(TAG, "There was a problem when sending the request.", e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             apiResponse.setException(e);
         }
 

@@ -3,8 +3,8 @@ package de.selbevia.amboss.android.conn;
 import android.app.Activity;
 import android.util.Log;
 
-import com.google.b.q;
-import com.google.b.z;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import de.selbevia.amboss.android.conn.json.AmbossListTypeAdapter;
 import de.selbevia.amboss.android.conn.json.OnlineSearchResponse;
@@ -18,6 +18,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
+import org.acra.ACRA;
 
 /**
  * The Online Search service class performs an online search via the server API.
@@ -49,7 +50,7 @@ public class OnlineSearchService {
             // compose POST parameters
             List<NameValuePair> nvps = new ArrayList<>();
             nvps.add(new BasicNameValuePair("token", user.getToken()));
-            nvps.add(new BasicNameValuePair("version", String.valueOf(AppSession.getInstance().getApplicationState().getVersion())));
+            nvps.add(new BasicNameValuePair("version", String.valueOf(AppSession.getInstance().getApplicationState().getLcVersion())));
             nvps.add(new BasicNameValuePair("query", query));
 
             // initialize POST call and get response
@@ -75,11 +76,11 @@ public class OnlineSearchService {
             }
 
             // use gson library to deserialize/map json to object
-            q gsonBuilder = new q();
-            gsonBuilder.a(OnlineSearchResponse.class, new AmbossListTypeAdapter());
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapter(OnlineSearchResponse.class, new AmbossListTypeAdapter());
 
             // map json response to response object
-            OnlineSearchResponse onlineSearchResponse = gsonBuilder.a().a(apiResponse.getBody(), OnlineSearchResponse.class);
+            OnlineSearchResponse onlineSearchResponse = gsonBuilder.create().fromJson(apiResponse.getBody(), OnlineSearchResponse.class);
 
             // When the response carries an exception and escalateException returns true, nothing
             // is thrown and the method returns null.
@@ -94,9 +95,9 @@ public class OnlineSearchService {
                 ret = onlineSearchResponse.getList();
             }
 
-        } catch (z e) {
+        } catch (JsonSyntaxException e) {
             Log.e(TAG, "OnlineSearch exec error parsing JSON", e);
-            org.acra.a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             // The caught exception is logged and reported, but it is not attached as the cause.
             throw new AppException("Es ist ein Fehler aufgetreten (101)");
         }

@@ -26,7 +26,7 @@ public class DictionaryTable extends BaseTable {
 	 * @param entries
 	 *            Array with dictionary entries
 	 */
-	public void replaceAll(Autolink2[] entries) {
+	public void replaceAll(DictionaryEntry[] entries) {
 		// entries must not be null. An empty array leaves an empty table.
 		try {
 			openDatabase();
@@ -36,11 +36,11 @@ public class DictionaryTable extends BaseTable {
 			SQLiteInstrumentation.execSQL(database, "CREATE TABLE dictionary" + " (id INTEGER PRIMARY KEY AUTOINCREMENT, xid TEXT," + "title TEXT ,translation TEXT" + ");");
 			// One transaction covers all inserts, so the rows are committed together.
 			database.beginTransaction();
-			for (Autolink2 entry : entries) {
+			for (DictionaryEntry entry : entries) {
 				ContentValues cv = new ContentValues();
-				cv.put("xid", entry.getPhrase());
-				cv.put("title", entry.getLinkType());
-				cv.put("translation", entry.getLinkType());
+				cv.put("xid", entry.getXid());
+				cv.put("title", entry.getTitle());
+				cv.put("translation", entry.getTranslation());
 				SQLiteInstrumentation.insert(database, "dictionary", null, cv);
 			}
 			database.setTransactionSuccessful();

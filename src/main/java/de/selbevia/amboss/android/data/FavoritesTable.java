@@ -51,8 +51,8 @@ public class FavoritesTable extends BaseTable {
 
 			while (cursor.moveToNext()) {
 				Favorite fav = new Favorite();
-				fav.setUserXid(cursor.getString(cursor.getColumnIndexOrThrow("learningcard_xid")));
-				fav.setLearningcardXid(cursor.getString(cursor.getColumnIndexOrThrow("user_xid")));
+				fav.setUserXid(cursor.getString(cursor.getColumnIndexOrThrow("user_xid")));
+				fav.setLearningcardXid(cursor.getString(cursor.getColumnIndexOrThrow("learningcard_xid")));
 				// timestamp holds epoch milliseconds, as written by add from
 				// System.currentTimeMillis.
 				fav.setTimestamp(new Date(cursor.getLong(cursor.getColumnIndexOrThrow("timestamp"))));

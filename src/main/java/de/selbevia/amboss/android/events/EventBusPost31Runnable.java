@@ -1,6 +1,6 @@
 package de.selbevia.amboss.android.events;
 
-import de.velmetia.c;
+import de.velmetia.EventBus;
 
 /**
  * Callback of the code 46 no-connection dialog. It sends code 31.
@@ -9,6 +9,6 @@ final class EventBusPost31Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		c.a().e(new ArgumentEvent(31));
+		EventBus.getDefault().post(new ArgumentEvent(31));
 	}
 }

@@ -1,6 +1,6 @@
 package de.selbevia.amboss.android.events;
 
-import de.velmetia.c;
+import de.velmetia.EventBus;
 
 /**
  * Callback of the code 45 timeout dialog. It sends code 33, which only hides progress.
@@ -9,6 +9,6 @@ final class EventBusPost33Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		c.a().e(new ArgumentEvent(33));
+		EventBus.getDefault().post(new ArgumentEvent(33));
 	}
 }

@@ -1,6 +1,6 @@
 package de.selbevia.amboss.android.events;
 
-import de.velmetia.c;
+import de.velmetia.EventBus;
 
 /**
  * OK callback when no UpdateResponse arrived. It sends code 35 without arguments.
@@ -9,6 +9,6 @@ final class EventBusPost35Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		c.a().e(new ArgumentEvent(35));
+		EventBus.getDefault().post(new ArgumentEvent(35));
 	}
 }

@@ -1,6 +1,6 @@
 package de.selbevia.amboss.android.events;
 
-import de.velmetia.c;
+import de.velmetia.EventBus;
 
 /**
  * Restart button callback after a successful update (code 81). It sends code 36.
@@ -9,6 +9,6 @@ final class EventBusPost36Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		c.a().e(new ArgumentEvent(36));
+		EventBus.getDefault().post(new ArgumentEvent(36));
 	}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.text.Html;
 import android.text.Spanned;
 
-import de.velmetia.c;
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.R;
 import de.selbevia.amboss.android.activities.AmbossActivity;
 import de.selbevia.amboss.android.activities.LoginActivity;
@@ -94,8 +94,8 @@ public class EventDispatcher {
 
 				// The notice is set only when there is exactly one argument, and that argument
 				// must be a non-null Integer or the cast or unboxing throws.
-				if (authEvent.getArgs() != null && authEvent.getArgs().length == 1) {
-					switch ((Integer) authEvent.getArgs()[0]) {
+				if (authEvent.getArguments() != null && authEvent.getArguments().length == 1) {
+					switch ((Integer) authEvent.getArguments()[0]) {
 						case 1:
 							notice = ctx.getString(R.string.auth_access_learning_card_denied_missing_licence);
 							break;
@@ -105,7 +105,7 @@ public class EventDispatcher {
 						case 3:
 							// During the exam time range, reason 3 shows a plain notification
 							// without the buy-licence button and returns early.
-							if (TimeRanges.isInExamTimeRange(AppSession.getInstance().getAccountData())) {
+							if (TimeRanges.isInRange(AppSession.getInstance().getCurrentDate())) {
 								Spanned message = Html.fromHtml(ctx.getString(R.string.auth_access_learning_card_denied_missing_offline_exam));
 								AlertDialogs.showNotification(
 										ctx,
@@ -147,8 +147,8 @@ public class EventDispatcher {
 				ctx.hideProgress();
 				// With arguments, a dialog appears only when the first one is a
 				// ConnectTimeoutException, yet true is returned either way.
-				if (authEvent.getArgs() != null && authEvent.getArgs().length >= 1) {
-					if (authEvent.getArgs()[0] instanceof ConnectTimeoutException) {
+				if (authEvent.getArguments() != null && authEvent.getArguments().length >= 1) {
+					if (authEvent.getArguments()[0] instanceof ConnectTimeoutException) {
 						AlertDialogs.showDialog(
 								ctx,
 								authDialogId,
@@ -173,7 +173,7 @@ public class EventDispatcher {
 				}
 				return true;
 			case 46:
-				c.a().g(authEvent);
+				EventBus.getDefault().removeStickyEvent(authEvent);
 				ctx.hideProgress();
 				// Show dialog (no connection)
 				int i = 10;
@@ -227,27 +227,27 @@ public class EventDispatcher {
 				String check = null;
 
 				// Arguments: title, text, three button labels and two callbacks
-				if (authEvent.getArgs() != null && authEvent.getArgs().length == 7) {
-					if ((authEvent.getArgs())[0] != null && (authEvent.getArgs())[0] instanceof String) {
-						title = (String) (authEvent.getArgs())[0];
+				if (authEvent.getArguments() != null && authEvent.getArguments().length == 7) {
+					if ((authEvent.getArguments())[0] != null && (authEvent.getArguments())[0] instanceof String) {
+						title = (String) (authEvent.getArguments())[0];
 					}
-					if ((authEvent.getArgs())[1] != null && (authEvent.getArgs())[1] instanceof String) {
-						text = (String) (authEvent.getArgs())[1];
+					if ((authEvent.getArguments())[1] != null && (authEvent.getArguments())[1] instanceof String) {
+						text = (String) (authEvent.getArguments())[1];
 					}
-					if ((authEvent.getArgs())[2] != null && (authEvent.getArgs())[2] instanceof String) {
-						ok = (String) (authEvent.getArgs())[2];
+					if ((authEvent.getArguments())[2] != null && (authEvent.getArguments())[2] instanceof String) {
+						ok = (String) (authEvent.getArguments())[2];
 					}
-					if ((authEvent.getArgs())[3] != null && (authEvent.getArgs())[3] instanceof String) {
-						cancel = (String) (authEvent.getArgs())[3];
+					if ((authEvent.getArguments())[3] != null && (authEvent.getArguments())[3] instanceof String) {
+						cancel = (String) (authEvent.getArguments())[3];
 					}
-					if ((authEvent.getArgs())[4] != null && (authEvent.getArgs())[4] instanceof String) {
-						check = (String) (authEvent.getArgs())[4];
+					if ((authEvent.getArguments())[4] != null && (authEvent.getArguments())[4] instanceof String) {
+						check = (String) (authEvent.getArguments())[4];
 					}
-					if ((authEvent.getArgs())[5] instanceof Runnable) {
-						onOk = (Runnable) (authEvent.getArgs())[5];
+					if ((authEvent.getArguments())[5] instanceof Runnable) {
+						onOk = (Runnable) (authEvent.getArguments())[5];
 					}
-					if ((authEvent.getArgs())[6] instanceof Runnable) {
-						onCancel = (Runnable) (authEvent.getArgs())[6];
+					if ((authEvent.getArguments())[6] instanceof Runnable) {
+						onCancel = (Runnable) (authEvent.getArguments())[6];
 					}
 				}
 
@@ -267,7 +267,7 @@ public class EventDispatcher {
 			case 61:
 				String errorTitle = ctx.getString(R.string.notify_headline_error);
 				String errorText = ctx.getString(R.string.error_no_internet_connection_available);
-				Object[] args = authEvent.getArgs();
+				Object[] args = authEvent.getArguments();
 				// Both texts are replaced together or not at all, so one valid String on its own
 				// is ignored.
 				if (args != null && 2 == args.length && args[0] instanceof String && args[1] instanceof String) {
@@ -345,8 +345,8 @@ public class EventDispatcher {
 				Runnable okRunnable = null;
 
 				// Get update response
-				if (authEvent.getArgs() != null && authEvent.getArgs().length == 1 && authEvent.getArgs()[0] instanceof UpdateResponse) {
-					UpdateResponse response = (UpdateResponse) authEvent.getArgs()[0];
+				if (authEvent.getArguments() != null && authEvent.getArguments().length == 1 && authEvent.getArguments()[0] instanceof UpdateResponse) {
+					UpdateResponse response = (UpdateResponse) authEvent.getArguments()[0];
 					okRunnable = new UpdateAvailableRunnable(response);
 				} else {
 					okRunnable = new EventBusPost35Runnable();
@@ -387,7 +387,7 @@ public class EventDispatcher {
 					if (indicateUpdateResponse) {
 						// Code 60 without arguments uses the info headline and no custom buttons
 						// in case 60 above.
-						c.a().e(new ServerMessageEvent(60, ctx.getString(R.string.update_not_available)));
+						EventBus.getDefault().post(new ServerMessageEvent(60, ctx.getString(R.string.update_not_available)));
 					}
 				}
 
@@ -397,7 +397,7 @@ public class EventDispatcher {
 				ctx.hideProgress();
 
 				// This is the last case, so it ends at the final return false.
-				c.a().e(new ServerMessageEvent(60, ctx.getString(R.string.update_necessary_application)));
+				EventBus.getDefault().post(new ServerMessageEvent(60, ctx.getString(R.string.update_necessary_application)));
 		}
 		return false;
 	}

@@ -1,6 +1,6 @@
 package de.selbevia.amboss.android.events;
 
-import de.velmetia.c;
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.conn.json.UpdateResponse;
 
 final class UpdateAvailableRunnable implements Runnable {
@@ -15,6 +15,6 @@ final class UpdateAvailableRunnable implements Runnable {
 	public void run() {
 		// Sends code 35 with a null message and three text arguments: asset id, version and update
 		// strategy.
-		c.a().e(new ArgumentEvent(35, null, response.getAssetId(), String.valueOf(response.getVersion()), response.getUpdateStrategy().toString()));
+		EventBus.getDefault().post(new ArgumentEvent(35, null, response.getAssetId(), String.valueOf(response.getVersion()), response.getUpdateStrategy().toString()));
 	}
 }

@@ -613,7 +613,7 @@ public class LearningCardFragment extends SherlockFragment implements TitleUpdat
 	 * Receives events only while registered, between onResume and onPause.
 	 */
 	public void onEventMainThread(ArgumentsEvent event) {
-		switch (event.getEventType()) {
+		switch (event.getCode()) {
 			case 58:
 				// Scrolls to the element named by the first argument; without arguments nothing
 				// happens. A null first argument becomes the text "null".

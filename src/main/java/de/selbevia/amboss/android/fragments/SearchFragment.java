@@ -64,11 +64,11 @@ public class SearchFragment extends SherlockListFragment implements TitleUpdatab
     @Override
     public void onResume() {
 
-        ApplicationContext.getTracker().sendScreen("search");
+        ApplicationContext.getTracker().trackScreen("search");
         getListView().setEmptyView(emptyView);
 
         //Check for changed data, otherwise show saved data
-        if (AppSession.getInstance().getApplicationState().getLastUpdateTime() == 0) {
+        if (AppSession.getInstance().getApplicationState().getLcLastUpdate() == 0) {
             // user has dowloaded no data yet
             rootView.findViewById(R.id.searchTopResultLayout).setVisibility(View.GONE);
             rootView.findViewById(R.id.searchResultCounterText).setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class SearchFragment extends SherlockListFragment implements TitleUpdatab
         } else {
             String noRecord = String.format(getString(R.string.search_no_record_found_for_query), value);
 
-            if (AppSession.getInstance().getApplicationState().isUpdateRequired()) {
+            if (AppSession.getInstance().getApplicationState().isForceLcUpdate()) {
                 noRecord = getString(R.string.search_no_record_update_necessary);
             }
             emptyView.setText(noRecord);

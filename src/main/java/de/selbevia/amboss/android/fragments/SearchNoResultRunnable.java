@@ -24,11 +24,11 @@ class SearchNoResultRunnable implements Runnable {
 
 		// The update notice replaces the query message entirely, so the query is not shown while
 		// an update is pending.
-		if(AppSession.getInstance().getApplicationState().isUpdateNecessary()) {
+		if(AppSession.getInstance().getApplicationState().isForceLcUpdate()) {
 			infoTxt = holder.fragment.getString(R.string.search_no_record_update_necessary);
 		}
-		holder.fragment.noResultText.setText(infoTxt);
-		holder.fragment.noResultText.setVisibility(View.VISIBLE);    			
+		holder.fragment.emptyView.setText(infoTxt);
+		holder.fragment.emptyView.setVisibility(View.VISIBLE);    			
 		// Hide the top result and counter and drop both adapters, so no rows from an earlier
 		// search remain beside the message.
 		holder.fragment.rootView.findViewById(R.id.searchTopResultLayout).setVisibility(View.GONE);

@@ -40,6 +40,7 @@ class SearchRunnable implements Runnable {
         } catch (AppException e) {
             //running in thread: we need this to access the ui thread again
             fragment.activity.runOnUiThread(new SearchErrorRunnable(this));
+            return;
         } finally {
             dialog.cancel();
         }

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.activities.AmbossActivity;
 import de.selbevia.amboss.android.activities.MainActivity;
 import de.selbevia.amboss.android.events.ArgumentEvent;
@@ -146,7 +147,7 @@ public class AmbossService extends Service {
         Log.d(TAG, "AmbossService created");
 
         // Paired with the d(this) call in onDestroy.
-        de.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         /*
          * Starts a new background thread.
@@ -179,7 +180,7 @@ public class AmbossService extends Service {
         // null from here on.
         looper.quit();
         looper = null;
-        de.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         Log.d(TAG, "AmbossService destroyed");
     }

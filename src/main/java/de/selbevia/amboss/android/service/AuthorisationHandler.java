@@ -7,9 +7,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.b.q;
-import com.google.b.z;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.ApplicationContext;
 import de.selbevia.amboss.android.R;
 import de.selbevia.amboss.android.conn.ApiClient;
@@ -30,6 +31,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
+import org.acra.ACRA;
 
 /**
  * The AuthorisationHandler manages user authorisations.
@@ -101,7 +103,7 @@ public final class AuthorisationHandler extends Handler {
         // AmbossService.onEvent handles.
         if (user == null) {
             // trigger a logout
-            de.a.a.c.a().e(new ArgumentEvent(33));
+            EventBus.getDefault().post(new ArgumentEvent(33));
             return;
         }
 
@@ -158,7 +160,7 @@ public final class AuthorisationHandler extends Handler {
                 if (forceLogout) {
                     // Logout happens only on request. Otherwise the handler returns with no event
                     // beyond those authorizeOnline already sent.
-                    de.a.a.c.a().e(new ArgumentEvent(33));
+                    EventBus.getDefault().post(new ArgumentEvent(33));
                 }
 
                 // do not continue and consider user as unauthorized
@@ -172,12 +174,12 @@ public final class AuthorisationHandler extends Handler {
             // needsReauthorisation and getLearningCardStatus.
             if (hasLicence(user)) {
                 // permission granted
-                de.a.a.c.a().e(new MessageCodeEvent(41));
+                EventBus.getDefault().post(new MessageCodeEvent(41));
             } else {
                 ApplicationContext.sendEvent("authorisation", "usage", "denied");
                 // permission denied because of missing licence: alert the user and log out
-                de.a.a.c.a().f(new MessageCodeEvent(42));
-                de.a.a.c.a().e(new ArgumentEvent(33));
+                EventBus.getDefault().postSticky(new MessageCodeEvent(42));
+                EventBus.getDefault().post(new ArgumentEvent(33));
             }
             return;
         } else if (ACTION_CARD_ACCESS.equals(action)) {
@@ -189,18 +191,18 @@ public final class AuthorisationHandler extends Handler {
                 // 3 are sent with code 44 as the reason.
                 if (result == 0) {
                     // permission granted
-                    de.a.a.c.a().e(new MessageCodeEvent(43, null, ((Object[])
+                    EventBus.getDefault().post(new MessageCodeEvent(43, null, ((Object[])
                             data)));
                 } else {
                     // Permissions denied. Provide reason.
                     ApplicationContext.sendEvent("authorisation", "learningcard",
                             "denied");
-                    de.a.a.c.a().e(new MessageCodeEvent(44, null, result));
+                    EventBus.getDefault().post(new MessageCodeEvent(44, null, result));
                 }
             } else {
                 // Missing or empty card data fails with code 45 and a localised message, which
                 // needs contextRef to still resolve.
-                de.a.a.c.a().e(new MessageCodeEvent(45, null,
+                EventBus.getDefault().post(new MessageCodeEvent(45, null,
                         contextRef.get().getString(R.string.auth_access_learning_card_failed)));
             }
         }
@@ -213,14 +215,14 @@ public final class AuthorisationHandler extends Handler {
      */
     private boolean authorizeOnline(User user) {
         if (user == null) {
-            de.a.a.c.a().e(new MessageCodeEvent(45));
+            EventBus.getDefault().post(new MessageCodeEvent(45));
             return false;
         }
 
         // check network connection
         if (!ApiClient.isNetworkAvailable(contextRef.get())) {
             // Offline authorisation is already checked in the "needsReauthorisation" method.
-            de.a.a.c.a().f(new MessageCodeEvent(46));
+            EventBus.getDefault().postSticky(new MessageCodeEvent(46));
             // Offline validity was already decided in needsReauthorisation, so reaching here
             // without a network means authorisation fails.
             return false;
@@ -239,12 +241,12 @@ public final class AuthorisationHandler extends Handler {
         // Parse response and decide what to return.
         if (apiResponse.getStatusCode() == 200 && !apiResponse.hasException()) {
             try {
-                q gsonBuilder = new q();
-                gsonBuilder.a("yyyy-MM-dd HH:mm:ss");
-                authorisationResponse = gsonBuilder.a().a(apiResponse.getBody(), AuthorisationResponse.class);
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                authorisationResponse = gsonBuilder.create().fromJson(apiResponse.getBody(), AuthorisationResponse.class);
                 if (authorisationResponse.hasException()) {
                     if (!authorisationResponse.escalateException()) {
-                        de.a.a.c.a().e(new MessageCodeEvent(45,
+                        EventBus.getDefault().post(new MessageCodeEvent(45,
                                 authorisationResponse.getException().getMessage(), authorisationResponse.getException()));
                     }
                     return false;
@@ -253,7 +255,7 @@ public final class AuthorisationHandler extends Handler {
                     if (authorisationResponse.isOutdatedAppVersion()) {
                         // An outdated app version counts as a failed authorisation even when the
                         // licence is valid.
-                        de.a.a.c.a().e(new MessageCodeEvent(48));
+                        EventBus.getDefault().post(new MessageCodeEvent(48));
                         return false;
                     }
 
@@ -306,10 +308,10 @@ public final class AuthorisationHandler extends Handler {
                     // authorisation successful
                     return true;
                 }
-            } catch (z e) {
+            } catch (JsonSyntaxException e) {
                 Log.e(TAG, "Error parsing JSON in Method: " + UiUtils.getCallerMethodName(1), e);
-                org.acra.a_2.a().a(e);
-                de.a.a.c.a().e(new MessageCodeEvent(45,
+                ACRA.getErrorReporter().handleException(e);
+                EventBus.getDefault().post(new MessageCodeEvent(45,
                         "Es ist ein Fehler aufgetreten (101)", e));
             }
         } else {
@@ -327,7 +329,7 @@ public final class AuthorisationHandler extends Handler {
                 }
             }
 
-            de.a.a.c.a().e(new MessageCodeEvent(45, apiResponse.getException
+            EventBus.getDefault().post(new MessageCodeEvent(45, apiResponse.getException
                     ().getMessage(), apiResponse.getException()));
         }
         // This is reached after a parse error or any failure that cannot fall back offline.

@@ -6,9 +6,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.b.q;
-import com.google.b.z;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.conn.ApiClient;
 import de.selbevia.amboss.android.conn.ApiResponse;
 import de.selbevia.amboss.android.conn.json.AuthenticationResponse;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.acra.ACRA;
 
 /**
  * The LoginHandler manages the user login.
@@ -65,7 +67,7 @@ public final class LoginHandler extends Handler {
         String[] credentials = message.getData().getStringArray(KEY_USER_CREDENTIALS);
         if (credentials == null || credentials.length != 2 || StringUtils.isEmpty(credentials[0]) ||
                 StringUtils.isEmpty(credentials[1])) {
-            de.a.a.c.a().e(new MessageAndArgumentsEvent(23));
+            EventBus.getDefault().post(new MessageAndArgumentsEvent(23));
             return;
         }
 
@@ -83,13 +85,13 @@ public final class LoginHandler extends Handler {
         // code 22 with the transport exception.
         if (apiResponse.getStatusCode() == 200 && !apiResponse.hasException()) {
             try {
-                q gsonBuilder = new q();
-                AuthenticationResponse response = gsonBuilder.a().a(apiResponse.getBody(),
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                AuthenticationResponse response = gsonBuilder.create().fromJson(apiResponse.getBody(),
                         AuthenticationResponse.class);
                 if (response.hasException()) {
                     // When escalateException() returns true, nothing is reported from here.
                     if (!response.escalateException()) {
-                        de.a.a.c.a().e(new MessageAndArgumentsEvent(22, response
+                        EventBus.getDefault().post(new MessageAndArgumentsEvent(22, response
                                 .getException().getMessage(), response.getException()));
                     }
                 } else {
@@ -102,25 +104,25 @@ public final class LoginHandler extends Handler {
                     userTable.saveUser(user);
 
                     // initialise session and persist application state.
-                    AppSession.getInstance().getApplicationState().setUserXid(user.getXid());
+                    AppSession.getInstance().getApplicationState().setCurrentUserXid(user.getXid());
                     // The user row is written before the session records its xid, so the saved
                     // state points at a row that already exists.
                     AppSession.getInstance().saveApplicationState();
 
                     // success
-                    de.a.a.c.a().e(new MessageAndArgumentsEvent(21));
+                    EventBus.getDefault().post(new MessageAndArgumentsEvent(21));
                 }
 
-            } catch (z e) {
+            } catch (JsonSyntaxException e) {
                 // A body that cannot be parsed is logged, passed on, and reported as code 22 with
                 // a fixed message.
                 Log.e(TAG, "Error parsing JSON in Method: " + UiUtils.getCallerMethodName(1), e);
-                org.acra.a_2.a().a(e);
-                de.a.a.c.a().e(new MessageAndArgumentsEvent(22,
+                ACRA.getErrorReporter().handleException(e);
+                EventBus.getDefault().post(new MessageAndArgumentsEvent(22,
                         "Es ist ein Fehler aufgetreten (101)"));
             }
         } else {
-            de.a.a.c.a().e(new MessageAndArgumentsEvent(22, null, apiResponse
+            EventBus.getDefault().post(new MessageAndArgumentsEvent(22, null, apiResponse
                     .getException()));
         }
     }

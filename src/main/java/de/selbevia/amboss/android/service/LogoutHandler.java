@@ -7,9 +7,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.b.q;
-import com.google.b.z;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.activities.AmbossActivity;
 import de.selbevia.amboss.android.conn.ApiClient;
 import de.selbevia.amboss.android.conn.ApiResponse;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.acra.ACRA;
 
 /**
  * The LogoutHandler manages user logouts.
@@ -84,30 +86,30 @@ public final class LogoutHandler extends Handler {
         // A server-side failure is reported with code 29 but does not stop the local logout below.
         if (apiResponse.getStatusCode() == 200 && !apiResponse.hasException()) {
             try {
-                q gsonBuilder = new q();
-                LogoutResponse response = gsonBuilder.a().a(apiResponse.getBody(),
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                LogoutResponse response = gsonBuilder.create().fromJson(apiResponse.getBody(),
                         LogoutResponse.class);
                 if (response.hasException()) {
                     if (!response.escalateException()) {
-                        de.a.a.c.a().e(new MessageCodeEvent(29, response
+                        EventBus.getDefault().post(new MessageCodeEvent(29, response
                                 .getException().getMessage(), response.getException()));
                     }
                 } else {
                     success = true;
                 }
-            } catch (z e) {
+            } catch (JsonSyntaxException e) {
                 Log.e(TAG, "Error parsing JSON in Method: " + UiUtils.getCallerMethodName(1), e);
-                org.acra.a_2.a().a(e);
-                de.a.a.c.a().e(new MessageCodeEvent(29,
+                ACRA.getErrorReporter().handleException(e);
+                EventBus.getDefault().post(new MessageCodeEvent(29,
                         "Es ist ein Fehler aufgetreten (101)"));
             }
         } else {
-            de.a.a.c.a().e(new MessageAndArgumentsEvent(29, null, apiResponse
+            EventBus.getDefault().post(new MessageAndArgumentsEvent(29, null, apiResponse
                     .getException()));
         }
 
         // remove the user from the application state
-        AppSession.getInstance().getApplicationState().setUserXid(null);
+        AppSession.getInstance().getApplicationState().setCurrentUserXid(null);
         // Local cleanup runs whatever the server answered.
         AppSession.getInstance().saveApplicationState();
 
@@ -138,7 +140,7 @@ public final class LogoutHandler extends Handler {
         if (success) {
             // Code 28 is sent only when the server confirmed the logout. The local logout has
             // already happened either way.
-            de.a.a.c.a().e(new MessageAndArgumentsEvent(28));
+            EventBus.getDefault().post(new MessageAndArgumentsEvent(28));
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import de.selbevia.amboss.android.session.AppSession;
+import de.selbevia.amboss.android.util.AppConfig;
 import de.selbevia.amboss.android.util.NtpClient;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +44,7 @@ public final class TimeCheckHandler extends Handler {
         NtpClient client = new NtpClient();
         // Waits at most TIMEOUT ms, which is one second, for the server. On failure the session's
         // time offset is left unchanged.
-        boolean success = client.requestTime("0.pool.ntp.org", TIMEOUT);
+        boolean success = client.requestTime(AppConfig.getInstance().getString("ntp.server"), TIMEOUT);
         if (success) {
             AppSession.getInstance().setTimeOffset(client.getOffset());
         }

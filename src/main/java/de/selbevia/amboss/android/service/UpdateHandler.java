@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.b.k;
-import com.google.b.q;
-import com.google.b.z;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
-import de.velmetia.c;
+import de.velmetia.EventBus;
 import de.selbevia.amboss.android.ApplicationContext;
 import de.selbevia.amboss.android.R;
 import de.selbevia.amboss.android.conn.ApiClient;
@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.acra.a_2;
+import org.acra.ACRA;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -69,7 +69,7 @@ public final class UpdateHandler extends Handler {
 
         // access not allowed without licence or if expired
         if (licence == null || licence.getLicenceEndDate().before(AppSession.getInstance().getCurrentDate())) {
-            c.a().e(new MessageCodeEvent(42));
+            EventBus.getDefault().post(new MessageCodeEvent(42));
             return;
         }
 
@@ -89,12 +89,12 @@ public final class UpdateHandler extends Handler {
             // Any other strategy leaves the application state untouched.
             int messageCode = 84;
             if (response.getUpdateStrategy() == UpdateResponse.UpdateStrategy.major) {
-                AppSession.getInstance().getApplicationState().setDataOutdated(true);
+                AppSession.getInstance().getApplicationState().setForceLcUpdate(true);
                 AppSession.getInstance().saveApplicationState();
                 messageCode = 86;
             }
 
-            c.a().e(new MessageEvent(messageCode, null, response));
+            EventBus.getDefault().post(new MessageEvent(messageCode, null, response));
 
         } else if ("action_execute_update".equals(action)) {
 
@@ -109,8 +109,8 @@ public final class UpdateHandler extends Handler {
                     updateResponse = new UpdateResponse(data[0], data[1], UpdateResponse.UpdateStrategy.valueOf(data[2]));
                 } catch (IllegalArgumentException iae) {
                     Log.e(TAG, "Error executing update.", iae);
-                    a_2.a().a(iae);
-                    c.a().e(new MessageEvent(82, null, iae));
+                    ACRA.getErrorReporter().handleException(iae);
+                    EventBus.getDefault().post(new MessageEvent(82, null, iae));
                     return;
                 }
             } else {
@@ -139,7 +139,7 @@ public final class UpdateHandler extends Handler {
         String url = AppSession.getInstance().getServerEndpoint() + "mobileapi/1/update.json";
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", user.getToken()));
-        params.add(new BasicNameValuePair("version", String.valueOf(AppSession.getInstance().getApplicationState().getContentVersion())));
+        params.add(new BasicNameValuePair("version", String.valueOf(AppSession.getInstance().getApplicationState().getLcVersion())));
 
         ApiResponse apiResponse = ApiClient.post(contextRef.get(), url, params);
 
@@ -148,15 +148,15 @@ public final class UpdateHandler extends Handler {
         if (apiResponse.getStatusCode() == 200 && !apiResponse.hasException()) {
 
             try {
-                response = new q().a().a(apiResponse.getBody(), UpdateResponse.class);
-            } catch (z e) {
+                response = new GsonBuilder().create().fromJson(apiResponse.getBody(), UpdateResponse.class);
+            } catch (JsonSyntaxException e) {
                 Log.e(TAG, "Error parsing JSON in Method: " + UiUtils.getCallerMethodName(1), e);
-                a_2.a().a(e);
-                c.a().e(new MessageEvent(82, "Es ist ein Fehler aufgetreten (101)"));
+                ACRA.getErrorReporter().handleException(e);
+                EventBus.getDefault().post(new MessageEvent(82, "Es ist ein Fehler aufgetreten (101)"));
             }
 
         } else {
-            c.a().e(new MessageEvent(82, null, apiResponse.getException()));
+            EventBus.getDefault().post(new MessageEvent(82, null, apiResponse.getException()));
         }
         return response;
     }
@@ -168,33 +168,33 @@ public final class UpdateHandler extends Handler {
         // Order matters: download, then install, and only after both succeed are the version,
         // update time and cleared outdated flag saved. A failed download leaves the state as it
         // was. A failed install marks the data outdated.
-        ApplicationContext.trackEvent("update", "execute", "" + response.getVersion());
+        ApplicationContext.sendEvent("update", "execute", "" + response.getVersion());
 
-        c.a().e(new MessageEvent(83, contextRef.get().getString(R.string.update_downloading)));
+        EventBus.getDefault().post(new MessageEvent(83, contextRef.get().getString(R.string.update_downloading)));
 
         if (!downloadAssets(response)) {
-            ApplicationContext.trackEvent("update", "download_error", "" + response.getVersion());
-            c.a().e(new MessageEvent(82, contextRef.get().getString(R.string.update_download_assets_failed)));
+            ApplicationContext.sendEvent("update", "download_error", "" + response.getVersion());
+            EventBus.getDefault().post(new MessageEvent(82, contextRef.get().getString(R.string.update_download_assets_failed)));
             return;
         }
 
         // downloaded files are ready to be installed
-        c.a().e(new MessageEvent(83, contextRef.get().getString(R.string.update_installing)));
+        EventBus.getDefault().post(new MessageEvent(83, contextRef.get().getString(R.string.update_installing)));
 
         // error installing update
         if (!updateDatabaseTables(response)) {
-            ApplicationContext.trackEvent("update", "installation_error", "" + response.getVersion());
-            c.a().e(new MessageEvent(82, contextRef.get().getString(R.string.update_installing_failed)));
-            AppSession.getInstance().getApplicationState().setDataOutdated(true);
+            ApplicationContext.sendEvent("update", "installation_error", "" + response.getVersion());
+            EventBus.getDefault().post(new MessageEvent(82, contextRef.get().getString(R.string.update_installing_failed)));
+            AppSession.getInstance().getApplicationState().setForceLcUpdate(true);
             AppSession.getInstance().saveApplicationState();
             return;
         }
 
-        AppSession.getInstance().getApplicationState().setContentVersion(response.getVersion());
-        AppSession.getInstance().getApplicationState().setLastUpdateTime(AppSession.getInstance().getCurrentTimeMillis());
-        AppSession.getInstance().getApplicationState().setDataOutdated(false);
+        AppSession.getInstance().getApplicationState().setLcVersion(response.getVersion());
+        AppSession.getInstance().getApplicationState().setLcLastUpdate(AppSession.getInstance().getCurrentTimeMillis());
+        AppSession.getInstance().getApplicationState().setForceLcUpdate(false);
         AppSession.getInstance().saveApplicationState();
-        c.a().e(new MessageEvent(81, null, response));
+        EventBus.getDefault().post(new MessageEvent(81, null, response));
     }
 
     /**
@@ -222,7 +222,7 @@ public final class UpdateHandler extends Handler {
         }
 
         try {
-            BaseResponse baseResponse = new q().a().a(apiResponse.getBody(), BaseResponse.class);
+            BaseResponse baseResponse = new GsonBuilder().create().fromJson(apiResponse.getBody(), BaseResponse.class);
             // A null parse result is treated like a response without an exception and goes on to
             // extraction.
             if (baseResponse != null && baseResponse.hasException()) {
@@ -232,7 +232,7 @@ public final class UpdateHandler extends Handler {
                 }
 
                 Log.i(TAG, baseResponse.getException().toString());
-                a_2.a().a(baseResponse.getException());
+                ACRA.getErrorReporter().handleException(baseResponse.getException());
             } else {
                 Log.i(TAG, "Extracting downloaded zip archive");
                 // extracting zip
@@ -244,12 +244,12 @@ public final class UpdateHandler extends Handler {
                 }
             }
 
-        } catch (z e) {
+        } catch (JsonSyntaxException e) {
             Log.e(TAG, "Error parsing JSON in Method: " + UiUtils.getCallerMethodName(1), e);
-            a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
         } catch (IOException e) {
             Log.e(TAG, "Error reading download content to inputStream " + UiUtils.getCallerMethodName(1), e);
-            a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
         }
 
         return success;
@@ -267,7 +267,7 @@ public final class UpdateHandler extends Handler {
             File autolinksFile = new File(dataDir, "autolinks.json");
             File dictionaryFile = new File(dataDir, "dictionary.json");
 
-            k gson = new q().a();
+            Gson gson = new GsonBuilder().create();
 
             Log.i(TAG, "Updating learning cards table");
             // Tables are replaced one after another. If a later file is missing, the tables
@@ -275,26 +275,26 @@ public final class UpdateHandler extends Handler {
             // is caught here.
             FileInputStream jsonStream = new FileInputStream(lcmetaFile);
             Reader reader = new InputStreamReader(jsonStream);
-            LearningCard[] learnignCards = gson.a(reader, LearningCard[].class);
+            LearningCard[] learnignCards = gson.fromJson(reader, LearningCard[].class);
             LearningCardsTable learnignCardsDao = new LearningCardsTable(this.contextRef.get());
             learnignCardsDao.replaceCards(learnignCards);
 
             Log.i(TAG, "Updating autolinks table");
             jsonStream = new FileInputStream(autolinksFile);
             reader = new InputStreamReader(jsonStream);
-            Autolink[] autolinks = gson.a(reader, Autolink[].class);
+            Autolink[] autolinks = gson.fromJson(reader, Autolink[].class);
             AutolinksTable autolinksDao = new AutolinksTable(this.contextRef.get());
             autolinksDao.replaceAll(autolinks);
 
             Log.i(TAG, "Updating dictionary table");
             jsonStream = new FileInputStream(dictionaryFile);
             reader = new InputStreamReader(jsonStream);
-            DictionaryEntry[] dictionary = gson.a(reader, DictionaryEntry[].class);
+            DictionaryEntry[] dictionary = gson.fromJson(reader, DictionaryEntry[].class);
             DictionaryTable dictionaryDao = new DictionaryTable(this.contextRef.get());
             dictionaryDao.replaceAll(dictionary);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while updating datbase tables: " + e.getLocalizedMessage());
-            a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
             return false;
         }
         return true;
@@ -309,11 +309,11 @@ public final class UpdateHandler extends Handler {
         if (response == null || !response.escalateException()) {
 
             if (response != null) {
-                a_2.a().a(response.getException());
-                c.a().e(new MessageEvent(82, response.getException().getMessage(), response.getException()));
+                ACRA.getErrorReporter().handleException(response.getException());
+                EventBus.getDefault().post(new MessageEvent(82, response.getException().getMessage(), response.getException()));
             } else {
-                c.a().e(new MessageEvent(82));
-                a_2.a().b(new NullPointerException("[Dummy Exception] Update response was null. Why?"));
+                EventBus.getDefault().post(new MessageEvent(82));
+                ACRA.getErrorReporter().handleSilentException(new NullPointerException("[Dummy Exception] Update response was null. Why?"));
             }
         }
     }

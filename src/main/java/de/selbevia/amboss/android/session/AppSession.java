@@ -61,12 +61,12 @@ public class AppSession {
     public void init(Context cntxt) {
         // The application context is kept so the session does not hold on to an activity.
         context = new WeakReference<>(cntxt.getApplicationContext());
-        // On first run no state is stored yet. Both timestamps are set to the current
-        // offset-adjusted time, and the state is persisted at once.
+        // On first run no state is stored yet. The application timestamp is set to the current
+        // offset-adjusted time; lcLastUpdate stays 0 until the first content install. The state
+        // is persisted at once.
         if (getApplicationState() == null) {
             applicationState = new ApplicationState();
             applicationState.setApplicationLastUpdate(getCurrentTimeMillis());
-            applicationState.setLcLastUpdate(getCurrentTimeMillis());
             saveApplicationState();
         }
     }

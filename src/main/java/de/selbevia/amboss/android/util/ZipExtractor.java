@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.acra.a_2;
+import org.acra.ACRA;
 
 public class ZipExtractor {
 
@@ -64,7 +64,7 @@ public class ZipExtractor {
             success = true;
         } catch(IOException e) {
             Log.e(TAG, "Extracting ZIP stream failed: " + e.getLocalizedMessage());
-            a_2.a().a(e);
+            ACRA.getErrorReporter().handleException(e);
         }
 
         return success;
