@@ -62,7 +62,9 @@ public class MainActivity extends AmbossActivity
             showScreen(SCREEN_SEARCH);
         }
 
-        // automatic update check: the "no update" answer is only shown when the user asked
+        // automatic update check: the "no update" answer is only shown when the user asked; the
+        // screen listens from here on, so an early answer is not missed
+        EventBus.getDefault().register(this);
         checkForUpdate(false);
     }
 
