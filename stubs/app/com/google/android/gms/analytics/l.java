@@ -1,23 +1,19 @@
-// Stand-in for the analytics library's tracker. It sends nothing anywhere: hits are logged
-// and kept in a list.
+// Stand-in for the analytics library's tracker. It sends nothing anywhere: hits are logged.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Tracker that keeps every hit it is given in memory.
+ * Tracker that logs every hit it is given.
  */
 public class l {
 
     private static final String TAG = "AnalyticsStandIn";
 
     private final String trackingId;
-    private final List<Map<String, String>> hits = new ArrayList<>();
     private String userId;
 
     l(String trackingId) {
@@ -45,11 +41,9 @@ public class l {
         this.userId = userId;
     }
 
-    /** "Sends" a hit: logs it and keeps a copy. */
-    public synchronized void a(Map<String, String> hit) {
-        Map<String, String> copy = new HashMap<>(hit);
-        hits.add(copy);
-        Log.d(TAG, trackingId + " hit " + copy);
+    /** "Sends" a hit: logs it. */
+    public void a(Map<String, String> hit) {
+        Log.d(TAG, trackingId + " hit " + hit);
     }
 
     /** Records a screen view hit for the given screen name. */
@@ -58,10 +52,5 @@ public class l {
         hit.put("type", "screen");
         hit.put("screen", screenName);
         a(hit);
-    }
-
-    /** Copy of the hits kept so far, oldest first. */
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<>(hits);
     }
 }
