@@ -176,6 +176,11 @@ public class MainActivity extends AmbossActivity
             default:
                 fragment = SearchFragment.newInstance();
         }
+        showContent(fragment);
+    }
+
+    private void showContent(Fragment fragment)
+    {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
@@ -195,8 +200,7 @@ public class MainActivity extends AmbossActivity
 
         SearchFragment fragment = SearchFragment.newInstance();
         fragment.handleIntent(intent);
-        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        showContent(fragment);
         return true;
     }
 
