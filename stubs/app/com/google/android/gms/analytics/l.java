@@ -14,7 +14,6 @@ public class l {
     private static final String TAG = "AnalyticsStandIn";
 
     private final String trackingId;
-    private String userId;
 
     l(String trackingId) {
         this.trackingId = trackingId;
@@ -36,9 +35,8 @@ public class l {
     public void d(boolean enabled) {
     }
 
-    /** Sets the user id; it is only kept here. */
-    public synchronized void b(String userId) {
-        this.userId = userId;
+    /** Sets the user id; accepted and ignored. */
+    public void b(String userId) {
     }
 
     /** "Sends" a hit: logs it. */
