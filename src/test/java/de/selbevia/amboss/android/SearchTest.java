@@ -130,6 +130,26 @@ public class SearchTest {
     }
 
     @Test
+    public void searchAgainWhileACardFromTheResultsIsShownShowsTheNewResults() {
+        AppTestSupport.installContent();
+        startMain();
+        EventRecorder recorder = new EventRecorder();
+        search(typed("Kreatinin"));
+        awaitText(R.id.searchResultCounterText, app.getString(R.string.search_result_counter_text, 1, "Kreatinin"));
+        ListView results = (ListView) main.findViewById(android.R.id.list);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, results.getItemIdAtPosition(0));
+        recorder.awaitCode(43);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent picked = new Intent("amboss.intent.action.SUGGEST");
+        picked.putExtra(SearchManager.EXTRA_DATA_KEY, "Herzklappen");
+        search(picked);
+
+        awaitText(R.id.topSearchResultText, app.getString(R.string.search_top_result_text, "Herzklappen"));
+        assertEquals("Herzklappen", server.lastParams().get("query"));
+    }
+
+    @Test
     public void searchWithoutResultNamesTheQueryOrAsksForAnUpdate() {
         AppTestSupport.installContent();
         startMain();

@@ -181,7 +181,7 @@ public class MainActivity extends AmbossActivity
 
     private void showContent(Fragment fragment)
     {
-        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
@@ -199,8 +199,9 @@ public class MainActivity extends AmbossActivity
         }
 
         SearchFragment fragment = SearchFragment.newInstance();
-        fragment.handleIntent(intent);
         showContent(fragment);
+        // after the back stack is popped, so that a search screen brought back by it does not take the query
+        fragment.handleIntent(intent);
         return true;
     }
 
