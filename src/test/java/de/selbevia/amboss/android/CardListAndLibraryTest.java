@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import de.selbevia.amboss.android.data.LearningCard;
 import de.selbevia.amboss.android.data.LearningCardsTable;
 import de.selbevia.amboss.android.events.AuthEvent;
 import de.selbevia.amboss.android.fragments.LearningCardFragment;
+import de.selbevia.amboss.android.fragments.LibraryFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +76,24 @@ public class CardListAndLibraryTest {
         click(list, 1);
         assertEquals("lc-anatomie-herz", recorder.awaitCode(51).getArguments()[0]);
         awaitCardShown("Anatomie des Herzens");
+    }
+
+    @Test
+    public void backFromACardToTheLibraryShowsTheLibraryTitle() {
+        clickDrawerItem(2);
+        assertEquals("Bibliothek", main.getActionBarTitle());
+        ListView tree = (ListView) main.findViewById(R.id.library_tree_list);
+        click(tree, 0);
+        click(tree, 1);
+        awaitCardShown("Herzinsuffizienz");
+
+        long now = SystemClock.uptimeMillis();
+        main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LibraryFragment);
+        assertEquals("Bibliothek", main.getActionBarTitle());
     }
 
     @Test

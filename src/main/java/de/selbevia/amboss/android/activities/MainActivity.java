@@ -167,11 +167,9 @@ public class MainActivity extends AmbossActivity
         switch (screen) {
             case SCREEN_CARD_LIST:
                 fragment = new CardListFragment();
-                setActionBarTitle(getString(R.string.navigation_card_list));
                 break;
             case SCREEN_LIBRARY:
                 fragment = new LibraryFragment();
-                setActionBarTitle(getString(R.string.navigation_library));
                 break;
             default:
                 fragment = SearchFragment.newInstance();

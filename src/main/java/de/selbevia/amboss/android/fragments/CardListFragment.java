@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 import de.velmetia.EventBus;
 import de.selbevia.amboss.android.R;
+import de.selbevia.amboss.android.activities.AmbossActivity;
 import de.selbevia.amboss.android.adapters.SearchableListAdapter;
 import de.selbevia.amboss.android.data.LearningCard;
 import de.selbevia.amboss.android.events.ArgumentsEvent;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * List of all cards' titles with a filter field; a click opens the card.
  */
-public class CardListFragment extends SherlockFragment implements AdapterView.OnItemClickListener {
+public class CardListFragment extends SherlockFragment implements AdapterView.OnItemClickListener, TitleUpdatable {
 
     List<LearningCard> cards;
     SearchableListAdapter adapter;
@@ -50,5 +51,16 @@ public class CardListFragment extends SherlockFragment implements AdapterView.On
                 return;
             }
         }
+    }
+
+    @Override
+    public void onResume() {
+        updateTitle((AmbossActivity) getActivity());
+        super.onResume();
+    }
+
+    @Override
+    public void updateTitle(AmbossActivity activity) {
+        activity.setActionBarTitle(getString(R.string.navigation_card_list));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragment;
 
 import de.selbevia.amboss.android.R;
+import de.selbevia.amboss.android.activities.AmbossActivity;
 import de.selbevia.amboss.android.adapters.TreeNodeAdapter;
 import de.selbevia.amboss.android.data.LearningCard;
 import de.selbevia.amboss.android.data.LearningCardsTable;
@@ -24,7 +25,7 @@ import pl.polidea.treeview.k;
 /**
  * Library: the cards grouped under one folder per card type.
  */
-public class LibraryFragment extends SherlockFragment {
+public class LibraryFragment extends SherlockFragment implements TitleUpdatable {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,5 +56,16 @@ public class LibraryFragment extends SherlockFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         return listView;
+    }
+
+    @Override
+    public void onResume() {
+        updateTitle((AmbossActivity) getActivity());
+        super.onResume();
+    }
+
+    @Override
+    public void updateTitle(AmbossActivity activity) {
+        activity.setActionBarTitle(getString(R.string.navigation_library));
     }
 }
