@@ -61,6 +61,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ApiServer;
 
@@ -265,7 +267,9 @@ public class MainScreenTest {
         assertEquals("https://www.youtube.com/watch?v=abc123", intent.getDataString());
     }
 
+    /** Drawn as the platform draws, where BitmapFactory decodes the file itself. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageLinkShowsTheImageWithItsCopyright() {
         LearningCardFragment card = openCard("lc-herz", "Herzinsuffizienz");
 
@@ -283,6 +287,7 @@ public class MainScreenTest {
         assertEquals(64, image.getBitmap().getWidth());
         assertEquals(48, image.getBitmap().getHeight());
         assertEquals("© Bildquelle", ((TextView) main.findViewById(R.id.image_footer_text)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
