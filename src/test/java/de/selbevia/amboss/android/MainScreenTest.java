@@ -22,6 +22,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import de.selbevia.amboss.android.data.Licence;
 import de.selbevia.amboss.android.data.LicenceTable;
 import de.selbevia.amboss.android.data.User;
 import de.selbevia.amboss.android.events.ArgumentsEvent;
+import de.selbevia.amboss.android.events.MessageCodeEvent;
 import de.selbevia.amboss.android.fragments.CardListFragment;
 import de.selbevia.amboss.android.fragments.ImageFragment;
 import de.selbevia.amboss.android.fragments.LearningCardFragment;
@@ -45,6 +47,7 @@ import de.selbevia.amboss.android.fragments.LibraryFragment;
 import de.selbevia.amboss.android.fragments.SearchFragment;
 import de.selbevia.amboss.android.fragments.WebViewFragment;
 import de.selbevia.amboss.android.session.AppSession;
+import de.selbevia.amboss.android.webview.FullscreenWebView;
 import de.selbevia.amboss.android.webview.JavascriptBridge;
 
 import java.io.File;
@@ -141,6 +144,8 @@ public class MainScreenTest {
         String page = shadowOf(webView(card)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<body style=\"font-size:18px;\">"));
         assertTrue(page.contains("Leitsymptome sind Dyspnoe"));
+        // the card file's line breaks are kept
+        assertTrue(page.contains("Herzinsuffizienz</h1>\n<div class=\"section\" id=\"sec-1\">"));
         assertTrue(shadowOf(webView(card)).getLastLoadDataWithBaseURL().baseUrl.endsWith("amboss_data/"));
     }
 
@@ -166,6 +171,27 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.auth_access_learning_card_denied_missing_licence),
                 ((TextView) main.findViewById(R.id.alert_dialog_text)).getText().toString());
         assertFalse(shownFragment() instanceof LearningCardFragment);
+    }
+
+    @Test
+    public void denialWithoutAReasonShowsTheGeneralNotice() {
+        EventBus.getDefault().post(new MessageCodeEvent(44));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(main.getString(R.string.auth_access_learning_card_denied),
+                ((TextView) main.findViewById(R.id.alert_dialog_text)).getText().toString());
+    }
+
+    @Test
+    public void cardScreenWithoutArgumentsShowsNoPageAndLeavesOnBack() {
+        LearningCardFragment empty = LearningCardFragment.newInstance(null);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, empty).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownFragment() == empty);
+        assertNull(empty.getView());
+
+        pressBack();
+        assertTrue(shownFragment() instanceof SearchFragment);
     }
 
     @Test
@@ -265,6 +291,20 @@ public class MainScreenTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.youtube.com/watch?v=abc123", intent.getDataString());
+    }
+
+    @Test
+    public void leavingFullscreenVideoKeepsTheCardPage() {
+        FullscreenWebView webView = (FullscreenWebView) webView(openCard("lc-herz", "Herzinsuffizienz"));
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        // the web view has history, as after a link within the page
+        shadowOf(webView).setCanGoBack(true);
+
+        chrome.onShowCustomView(new View(main), () -> { });
+        assertTrue(webView.isCustomViewShown());
+        chrome.onHideCustomView();
+        assertFalse(webView.isCustomViewShown());
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
     }
 
     /** Drawn as the platform draws, where BitmapFactory decodes the file itself. */

@@ -20,6 +20,7 @@ import de.selbevia.amboss.android.data.ApplicationStateTable;
 import de.selbevia.amboss.android.data.DatabaseHelper;
 import de.selbevia.amboss.android.events.ArgumentEvent;
 import de.selbevia.amboss.android.events.AuthEvent;
+import de.selbevia.amboss.android.service.UpdateHandler;
 import de.selbevia.amboss.android.session.AppSession;
 import de.selbevia.amboss.android.util.ZipExtractor;
 
@@ -121,6 +122,7 @@ public class UpdateTest {
         assertEquals(Arrays.asList("lc-anatomie-herz|Anatomie des Herzens", "lc-herz|Herzinsuffizienz"),
                 rows("SELECT xid, title FROM learningcards WHERE xid LIKE '%herz' ORDER BY xid"));
         assertEquals(Arrays.asList("5"), rows("SELECT count(*) FROM learningcards"));
+        assertEquals(Arrays.asList("2014-03-12 10:15:00"), rows("SELECT updated_at FROM learningcards WHERE xid = 'lc-herz'"));
         assertEquals(Arrays.asList("9"), rows("SELECT count(*) FROM autolinks"));
         assertEquals(Arrays.asList("lc-lunge|Asthma|card"),
                 rows("SELECT xid, phrase, link_type FROM autolinks WHERE phrase = 'Asthma'"));
@@ -186,6 +188,29 @@ public class UpdateTest {
         }
         assertFalse(new File(tmp.getParentFile(), "outside.json").exists());
         assertFalse(new File(tmp.getParentFile(), tmp.getName() + "2").exists());
+    }
+
+    /** A table whose import fails is left empty; the other tables are written, and none stays locked. */
+    @Test
+    public void failedTableImportLeavesNoTransactionOpen() throws IOException {
+        File data = context.getDir("amboss_data", Context.MODE_PRIVATE);
+        String card = "[{\"xid\": \"lc-a\", \"type\": \"Klinik\", \"title\": \"A\"}]";
+        String link = "[{\"xid\": \"lc-a\", \"phrase\": \"A\", \"type\": \"card\"}]";
+        String entry = "[{\"xid\": \"d-1\", \"title\": \"D\", \"translation\": \"T\"}]";
+        // each install has one file that fails: an empty one, or an autolink of a type the app does not know
+        String[][] installs = {{"", link, entry}, {card, link.replace("card", "video"), entry}, {card, link, ""}};
+        String[] files = {"lcmeta.json", "autolinks.json", "dictionary.json"};
+        String[] tables = {"learningcards", "autolinks", "dictionary"};
+        UpdateHandler handler = new UpdateHandler(Looper.getMainLooper(), context);
+        for (int i = 0; i < installs.length; i++) {
+            for (int f = 0; f < files.length; f++) {
+                write(new File(data, files[f]), installs[i][f].getBytes(StandardCharsets.UTF_8));
+            }
+            assertTrue(handler.updateDatabaseTables(null));
+            for (int t = 0; t < tables.length; t++) {
+                assertEquals(Arrays.asList(t == i ? "0" : "1"), rows("SELECT count(*) FROM " + tables[t]));
+            }
+        }
     }
 
     private static void awaitDialogText(final MainActivity main, int stringId) {

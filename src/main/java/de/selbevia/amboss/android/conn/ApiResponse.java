@@ -58,7 +58,8 @@ public class ApiResponse {
      */
     public String getBody() {
         // only convert content if entity is available
-        if ((body == null || body.isEmpty()) && entity != null && !entity.getContentType().getValue().equals("application/zip")) {
+        if ((body == null || body.isEmpty()) && entity != null
+                && (entity.getContentType() == null || !entity.getContentType().getValue().equals("application/zip"))) {
             // needed as again an exception might be thrown
             try {
                 // The result is cached in body, so after one successful read later calls return

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -35,8 +36,8 @@ public class KeyStoreSocketFactory extends SSLSocketFactory {
             KeyManagementException,
             KeyStoreException,
             UnrecoverableKeyException {
-        // Both createSocket overrides go through sslContext rather than through the superclass
-        // state.
+        // Both createSocket overrides create their sockets through sslContext rather than through
+        // the superclass state.
         super(null, null, null, null, null, null);
 
         // Only trust is customised. Key managers and the random source are left to the platform
@@ -46,7 +47,10 @@ public class KeyStoreSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        // The host is checked as the superclass does for the sockets it creates.
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

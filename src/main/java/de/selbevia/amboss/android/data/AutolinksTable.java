@@ -37,17 +37,21 @@ public class AutolinksTable extends BaseTable {
 			// All inserts go into one transaction so the rows are committed together rather than
 			// one write per row.
 			database.beginTransaction();
-			// entries must not be null. An empty array leaves an empty table.
-			for (Autolink entry : entries) {
-				ContentValues cv = new ContentValues();
-				cv.put("xid", entry.getXid());
-				cv.put("phrase", entry.getPhrase());
-				// A null type throws here; the generic catch below only logs it.
-				cv.put("link_type", entry.getType().toString());
-				SQLiteInstrumentation.insert(database, "autolinks", null, cv);
+			try {
+				// entries must not be null. An empty array leaves an empty table.
+				for (Autolink entry : entries) {
+					ContentValues cv = new ContentValues();
+					cv.put("xid", entry.getXid());
+					cv.put("phrase", entry.getPhrase());
+					// A null type throws here; the inserts are rolled back and the generic catch
+					// below only logs it.
+					cv.put("link_type", entry.getType().toString());
+					SQLiteInstrumentation.insert(database, "autolinks", null, cv);
+				}
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
 			}
-			database.setTransactionSuccessful();
-			database.endTransaction();
 		} catch (SQLException se) {
 			Log.e(tag, se.getMessage());
 		} catch (IllegalArgumentException iae) {

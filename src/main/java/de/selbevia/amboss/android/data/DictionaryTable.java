@@ -36,15 +36,18 @@ public class DictionaryTable extends BaseTable {
 			SQLiteInstrumentation.execSQL(database, "CREATE TABLE dictionary" + " (id INTEGER PRIMARY KEY AUTOINCREMENT, xid TEXT," + "title TEXT ,translation TEXT" + ");");
 			// One transaction covers all inserts, so the rows are committed together.
 			database.beginTransaction();
-			for (DictionaryEntry entry : entries) {
-				ContentValues cv = new ContentValues();
-				cv.put("xid", entry.getXid());
-				cv.put("title", entry.getTitle());
-				cv.put("translation", entry.getTranslation());
-				SQLiteInstrumentation.insert(database, "dictionary", null, cv);
+			try {
+				for (DictionaryEntry entry : entries) {
+					ContentValues cv = new ContentValues();
+					cv.put("xid", entry.getXid());
+					cv.put("title", entry.getTitle());
+					cv.put("translation", entry.getTranslation());
+					SQLiteInstrumentation.insert(database, "dictionary", null, cv);
+				}
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
 			}
-			database.setTransactionSuccessful();
-			database.endTransaction();
 		} catch (SQLException se) {
 			Log.e(tag, se.getMessage());
 		} catch (IllegalArgumentException iae) {

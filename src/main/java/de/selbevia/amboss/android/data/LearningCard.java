@@ -84,6 +84,10 @@ public class LearningCard {
 		this.impactPoints = impactPoints;
 	}
 
+	public String getUpdatedAt() {
+		return updatedAt;
+	}
+
 	public void setUpdatedAt(String updatedAt) {
 		this.updatedAt = updatedAt;
 	}

@@ -168,29 +168,32 @@ public class LearningCardsTable extends BaseTable {
             // Grouping the inserts in one transaction commits them together, instead of SQLite
             // committing each insert separately.
             this.database.beginTransaction();
+            try {
+                for (LearningCard card : cards) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("xid", card.getXid());
+                    cv.put("type", card.getType());
+                    cv.put("title", card.getTitle());
+                    cv.put("content", card.getContent());
+                    cv.put("equal", card.getEqual());
+                    cv.put("impact_score", card.getImppactScore());
+                    cv.put("impact_points", card.getImppactPoints());
+                    cv.put("updated_at", card.getUpdatedAt());
+                    cv.put("version", card.getVersion());
 
-            for (LearningCard card : cards) {
-                ContentValues cv = new ContentValues();
-                cv.put("xid", card.getXid());
-                cv.put("type", card.getType());
-                cv.put("title", card.getTitle());
-                cv.put("content", card.getContent());
-                cv.put("equal", card.getEqual());
-                cv.put("impact_score", card.getImppactScore());
-                cv.put("impact_points", card.getImppactPoints());
-                cv.put("version", card.getVersion());
+                    db = this.database;
+                    if (!(db instanceof SQLiteDatabase)) {
+                        this.database.insert("learningcards", null, cv);
+                    } else {
+                        SQLiteInstrumentation.insert((SQLiteDatabase) this.database, "learningcards", null, cv);
+                    }
 
-                db = this.database;
-                if (!(db instanceof SQLiteDatabase)) {
-                    this.database.insert("learningcards", null, cv);
-                } else {
-                    SQLiteInstrumentation.insert((SQLiteDatabase) this.database, "learningcards", null, cv);
                 }
 
+                this.database.setTransactionSuccessful();
+            } finally {
+                this.database.endTransaction();
             }
-
-            this.database.setTransactionSuccessful();
-            this.database.endTransaction();
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
         } catch (IllegalArgumentException ex) {
@@ -256,8 +259,8 @@ public class LearningCardsTable extends BaseTable {
         } finally {
             if (cur != null) {
                 cur.close();
-                closeDatabase();
             }
+            closeDatabase();
         }
         return retList;
     }
@@ -299,8 +302,8 @@ public class LearningCardsTable extends BaseTable {
         } finally {
             if (cur != null) {
                 cur.close();
-                closeDatabase();
             }
+            closeDatabase();
         }
         return card;
     }
@@ -375,8 +378,8 @@ public class LearningCardsTable extends BaseTable {
         } finally {
             if (cur != null) {
                 cur.close();
-                closeDatabase();
             }
+            closeDatabase();
         }
         return retList;
     }

@@ -90,10 +90,11 @@ public class EventDispatcher {
 			case 43:
 				return true;
 			case 44:
-				String notice = null;
+				String notice = ctx.getString(R.string.auth_access_learning_card_denied);
 
-				// The notice is set only when there is exactly one argument, and that argument
-				// must be a non-null Integer or the cast or unboxing throws.
+				// The reason's notice is set only when there is exactly one argument, and that
+				// argument must be a non-null Integer or the cast or unboxing throws. Otherwise the
+				// general notice stays.
 				if (authEvent.getArguments() != null && authEvent.getArguments().length == 1) {
 					switch ((Integer) authEvent.getArguments()[0]) {
 						case 1:

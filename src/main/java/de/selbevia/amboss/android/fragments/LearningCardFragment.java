@@ -93,7 +93,7 @@ public class LearningCardFragment extends SherlockFragment implements TitleUpdat
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = null;
-		String[] args = getArguments().getStringArray("arguments");
+		String[] args = getArguments() != null ? getArguments().getStringArray("arguments") : null;
 
 		if (args != null && args.length > 0) {
 			LearningCardData newLearningCardData = new LearningCardData(getActivity());
@@ -190,7 +190,9 @@ public class LearningCardFragment extends SherlockFragment implements TitleUpdat
 	@Override
 	public void onStop() {
 		super.onStop();
-		this.webView.stopLoading();
+		if (this.webView != null) {
+			this.webView.stopLoading();
+		}
 	}
 
 	@Override
@@ -583,7 +585,7 @@ public class LearningCardFragment extends SherlockFragment implements TitleUpdat
 			case KeyEvent.KEYCODE_BACK:
 				// A shown custom view is hidden first. Only when none is shown is the top card
 				// popped, one per key press.
-				if(webView.isCustomViewShown()) {
+				if(webView != null && webView.isCustomViewShown()) {
 					webView.hideCustomView();
 				} else if(!cardStack.empty()) {
 					cardStack.pop();

@@ -169,6 +169,9 @@ public class SearchFragment extends SherlockListFragment implements TitleUpdatab
             showCursor(resultCursor);
             tv.requestFocus();
         } else {
+            if (resultCursor != null) {
+                resultCursor.close();
+            }
             String noRecord = String.format(getString(R.string.search_no_record_found_for_query), value);
 
             if (AppSession.getInstance().getApplicationState().isForceLcUpdate()) {

@@ -79,6 +79,9 @@ class SearchRunnable implements Runnable {
                         xidResults.remove(removeId);
                     }
                 }
+                if (topResults != null) {
+                    topResults.close();
+                }
 
                 final Cursor allResultsCursor = lcTable.queryCardsByXidList(xidResults);
 

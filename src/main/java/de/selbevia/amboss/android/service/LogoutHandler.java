@@ -59,8 +59,10 @@ public final class LogoutHandler extends Handler {
      */
     @Override
     public void handleMessage(Message message) {
+        // Held strongly until the logout is done, so it is not collected during the request.
+        Context context = contextRef.get();
         // Check for a network connection.
-        if (!ApiClient.isNetworkAvailable(contextRef.get())) {
+        if (!ApiClient.isNetworkAvailable(context)) {
             // abort
             return;
         }
@@ -82,7 +84,7 @@ public final class LogoutHandler extends Handler {
 
         // Execute request.
         boolean success = false;
-        ApiResponse apiResponse = ApiClient.post(contextRef.get(), logoutUrl, headers);
+        ApiResponse apiResponse = ApiClient.post(context, logoutUrl, headers);
         // A server-side failure is reported with code 29 but does not stop the local logout below.
         if (apiResponse.getStatusCode() == 200 && !apiResponse.hasException()) {
             try {
@@ -114,13 +116,13 @@ public final class LogoutHandler extends Handler {
         AppSession.getInstance().saveApplicationState();
 
         // persist user
-        UserTable userTable = new UserTable(contextRef.get());
+        UserTable userTable = new UserTable(context);
         // The token is cleared, but the user row is kept and saved without it.
         user.setToken(null);
         userTable.saveUser(user);
 
         // clear preferences
-        SharedPreferences authenticationSharedPreferences = contextRef.get().getSharedPreferences(
+        SharedPreferences authenticationSharedPreferences = context.getSharedPreferences(
                 "authorisation_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = authenticationSharedPreferences.edit();
         // Zeroing this forces the next needsReauthorisation check to go online.
@@ -132,8 +134,8 @@ public final class LogoutHandler extends Handler {
         AppSession.getInstance().setUser(null);
 
         // call finish() on activity
-        if (contextRef.get() instanceof AmbossActivity) {
-            ((AmbossActivity) contextRef.get()).finish();
+        if (context instanceof AmbossActivity) {
+            ((AmbossActivity) context).finish();
         }
 
         // broadcast success

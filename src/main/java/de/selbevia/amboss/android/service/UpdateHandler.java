@@ -33,7 +33,6 @@ import de.selbevia.amboss.android.util.ZipExtractor;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -271,11 +270,12 @@ public final class UpdateHandler extends Handler {
 
             Log.i(TAG, "Updating learning cards table");
             // Tables are replaced one after another. If a later file is missing, the tables
-            // already replaced stay replaced while false is returned. Only FileNotFoundException
-            // is caught here.
+            // already replaced stay replaced while false is returned. Only IOException, such as
+            // FileNotFoundException, is caught here.
             FileInputStream jsonStream = new FileInputStream(lcmetaFile);
             Reader reader = new InputStreamReader(jsonStream);
             LearningCard[] learnignCards = gson.fromJson(reader, LearningCard[].class);
+            reader.close();
             LearningCardsTable learnignCardsDao = new LearningCardsTable(this.contextRef.get());
             learnignCardsDao.replaceCards(learnignCards);
 
@@ -283,6 +283,7 @@ public final class UpdateHandler extends Handler {
             jsonStream = new FileInputStream(autolinksFile);
             reader = new InputStreamReader(jsonStream);
             Autolink[] autolinks = gson.fromJson(reader, Autolink[].class);
+            reader.close();
             AutolinksTable autolinksDao = new AutolinksTable(this.contextRef.get());
             autolinksDao.replaceAll(autolinks);
 
@@ -290,9 +291,10 @@ public final class UpdateHandler extends Handler {
             jsonStream = new FileInputStream(dictionaryFile);
             reader = new InputStreamReader(jsonStream);
             DictionaryEntry[] dictionary = gson.fromJson(reader, DictionaryEntry[].class);
+            reader.close();
             DictionaryTable dictionaryDao = new DictionaryTable(this.contextRef.get());
             dictionaryDao.replaceAll(dictionary);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while updating datbase tables: " + e.getLocalizedMessage());
             ACRA.getErrorReporter().handleException(e);
             return false;

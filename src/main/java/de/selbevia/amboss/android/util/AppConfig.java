@@ -39,6 +39,7 @@ public final class AppConfig {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(filename);
             properties.load(inputStream);
+            inputStream.close();
             loaded = true;
         } catch (IOException e) {
             Log.e("AppConfig", e.toString());

@@ -29,12 +29,14 @@ public class ZipExtractor {
     public static boolean unzip(InputStream zipStream, Context context) {
         boolean success = false;
 
-        try {
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(zipStream));
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(zipStream))) {
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[1024];
             File tmpDataFolder = context.getDir("tmp_amboss_data", Context.MODE_PRIVATE);
+            // files left by an earlier extraction that failed are not taken over
+            deleteRecursively(tmpDataFolder);
+            tmpDataFolder.mkdirs();
             File dataFolder = context.getDir("amboss_data", Context.MODE_PRIVATE);
 
             while((ze = zis.getNextEntry()) != null) {
@@ -47,21 +49,19 @@ public class ZipExtractor {
 
                 // A file's parent directory must already exist from an earlier directory entry.
                 // Otherwise opening it fails with an IOException that aborts the whole extraction.
-                FileOutputStream fout = new FileOutputStream(resolveEntry(tmpDataFolder, filename).getPath());
-
-                while((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(resolveEntry(tmpDataFolder, filename).getPath())) {
+                    while((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
                 }
 
-                fout.close();
                 zis.closeEntry();
             }
 
             zis.close();
             // clear old data folder and replace with newly downloaded data
             deleteRecursively(dataFolder);
-            tmpDataFolder.renameTo(dataFolder);
-            success = true;
+            success = tmpDataFolder.renameTo(dataFolder);
         } catch(IOException e) {
             Log.e(TAG, "Extracting ZIP stream failed: " + e.getLocalizedMessage());
             ACRA.getErrorReporter().handleException(e);

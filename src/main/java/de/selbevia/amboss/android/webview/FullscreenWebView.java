@@ -100,7 +100,6 @@ public class FullscreenWebView extends WebView {
             fullscreenContainer.setVisibility(View.GONE);
             customViewCallback.onCustomViewHidden();
             setVisibility(View.VISIBLE);
-            goBack();
         }
 
         @Override

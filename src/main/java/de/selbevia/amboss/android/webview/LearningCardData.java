@@ -121,7 +121,7 @@ public class LearningCardData {
                 in = new BufferedReader(new FileReader(file));
                 line = in.readLine();
                 while (line != null) {
-                    buf.append(line);
+                    buf.append(line).append('\n');
                     line = in.readLine();
                 }
                 in.close();
