@@ -143,7 +143,7 @@ public final class ApiClient {
             if (!(httpClient instanceof HttpClient)) {
                 httpResponse = httpClient.execute(post);
             } else {
-                httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, post);
+                httpResponse = HttpInstrumentation.execute(httpClient, post);
             }
 
 
@@ -214,7 +214,7 @@ public final class ApiClient {
             if (!(httpClient instanceof HttpClient)) {
                 httpResponse = httpClient.execute(post);
             } else {
-                httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, post);
+                httpResponse = HttpInstrumentation.execute(httpClient, post);
             }
 
             // create entity from response

@@ -36,7 +36,7 @@ public abstract class BaseTable {
         try {
             //open DB
             openDatabase();
-            cursor = database instanceof SQLiteDatabase ? SQLiteInstrumentation.query((SQLiteDatabase) database, tableName, getColumns(), null, null, null, null, null) : database.query(tableName, getColumns(), null, null, null, null, null);
+            cursor = database instanceof SQLiteDatabase ? SQLiteInstrumentation.query(database, tableName, getColumns(), null, null, null, null, null) : database.query(tableName, getColumns(), null, null, null, null, null);
             count = cursor != null ? cursor.getCount() : 0;
 
         } catch (SQLException e) {

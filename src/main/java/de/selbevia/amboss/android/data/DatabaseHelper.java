@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// For the database handed in here, the instanceof test is true, so statements go through
 		// SQLiteInstrumentation. The else branch is the same call without instrumentation.
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -58,7 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "count_readings INTEGER," + "last_read_at TEXT," + "question_progress TEXT,"
 				+ "question_score TEXT," + "study_recommendation INTEGER);";
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -74,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+"application_update INTEGER);";
 
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -91,7 +91,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+");";
 
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -110,7 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+"deleted INTEGER DEFAULT 0);";
 
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -127,7 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+");";
 
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -142,7 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+");";
 
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -155,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+");";
 
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -168,7 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+");";
 
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -185,7 +185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+");";
 
 		if (database instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql);
+			SQLiteInstrumentation.execSQL(database, sql);
 		} else {
 			database.execSQL(sql);
 		}
@@ -200,52 +200,52 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (oldVersion != newVersion) { // update
 			if (database instanceof SQLiteDatabase) {
 				// IF EXISTS keeps the drop from failing when an older schema lacks the table.
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS learningcards");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS learningcards");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS learningcards");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS personal_stats");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS personal_stats");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS personal_stats");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS application_state");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS application_state");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS application_state");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS upload_stats");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS upload_stats");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS upload_stats");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS licence");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS licence");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS licence");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS user");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS user");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS user");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS feedback");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS feedback");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS feedback");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS autolinks");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS autolinks");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS autolinks");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS dictionary");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS dictionary");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS dictionary");
 			}
 			if (database instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS favorites");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS favorites");
 			} else {
 				database.execSQL("DROP TABLE IF EXISTS favorites");
 			}

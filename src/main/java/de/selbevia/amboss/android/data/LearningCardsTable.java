@@ -57,7 +57,7 @@ public class LearningCardsTable extends BaseTable {
             if (!(this.database instanceof SQLiteDatabase)) {
                 cursor = this.database.rawQuery(sql, args);
             } else {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) this.database, sql, args);
+                cursor = SQLiteInstrumentation.rawQuery(this.database, sql, args);
             }
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
@@ -114,7 +114,7 @@ public class LearningCardsTable extends BaseTable {
                 if (!(this.database instanceof SQLiteDatabase)) {
                     cursor = this.database.rawQuery(sql, null);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) this.database, sql, null);
+                    cursor = SQLiteInstrumentation.rawQuery(this.database, sql, null);
                 }
             } catch (SQLException e) {
                 Log.e(TAG, e.getMessage());
@@ -135,16 +135,14 @@ public class LearningCardsTable extends BaseTable {
     public void replaceCards(LearningCard[] cards) {
         try {
             openDatabase();
-            Object db = this.database;
             final String DROP = "DROP TABLE IF EXISTS learningcards";
 
-            if (!(db instanceof SQLiteDatabase)) {
+            if (!(this.database instanceof SQLiteDatabase)) {
                 this.database.execSQL(DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) this.database, DROP);
+                SQLiteInstrumentation.execSQL(this.database, DROP);
             }
 
-            db = this.database;
             final String CREATE = "CREATE TABLE learningcards " +
                     "(" +
                     " id INTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -159,10 +157,10 @@ public class LearningCardsTable extends BaseTable {
                     "version INTEGER" +
                     ");";
 
-            if (!(db instanceof SQLiteDatabase)) {
+            if (!(this.database instanceof SQLiteDatabase)) {
                 this.database.execSQL(CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) this.database, CREATE);
+                SQLiteInstrumentation.execSQL(this.database, CREATE);
             }
 
             // Grouping the inserts in one transaction commits them together, instead of SQLite
@@ -181,11 +179,10 @@ public class LearningCardsTable extends BaseTable {
                     cv.put("updated_at", card.getUpdatedAt());
                     cv.put("version", card.getVersion());
 
-                    db = this.database;
-                    if (!(db instanceof SQLiteDatabase)) {
+                    if (!(this.database instanceof SQLiteDatabase)) {
                         this.database.insert("learningcards", null, cv);
                     } else {
-                        SQLiteInstrumentation.insert((SQLiteDatabase) this.database, "learningcards", null, cv);
+                        SQLiteInstrumentation.insert(this.database, "learningcards", null, cv);
                     }
 
                 }
@@ -212,7 +209,6 @@ public class LearningCardsTable extends BaseTable {
      */
     public List<LearningCard> getAllCards() {
 
-        final String TAG = "LearningCardsTable";
         List<LearningCard> retList = new ArrayList<LearningCard>();
         Cursor cur = null;
         try {
@@ -220,7 +216,7 @@ public class LearningCardsTable extends BaseTable {
             if (!(this.database instanceof SQLiteDatabase)) {
                 cur = this.database.query("learningcards", columns, null, null, null, null, null);
             } else {
-                cur = SQLiteInstrumentation.query((SQLiteDatabase) this.database, "learningcards", columns, null, null, null, null, null);
+                cur = SQLiteInstrumentation.query(this.database, "learningcards", columns, null, null, null, null, null);
             }
             if (cur != null && cur.getCount() > 0) {
                 while (cur.moveToNext()) {
@@ -277,7 +273,7 @@ public class LearningCardsTable extends BaseTable {
             if (!(this.database instanceof SQLiteDatabase)) {
                 cur = this.database.query(true, "learningcards", columns, "xid= ?", new String[]{xid}, null, null, null, null);
             } else {
-                cur = SQLiteInstrumentation.query((SQLiteDatabase) this.database, true, "learningcards", columns, "xid= ?", new String[]{xid}, null, null, null, null);
+                cur = SQLiteInstrumentation.query(this.database, true, "learningcards", columns, "xid= ?", new String[]{xid}, null, null, null, null);
             }
             if (cur != null && cur.getCount() > 0) {
                 cur.moveToFirst();
@@ -339,7 +335,7 @@ public class LearningCardsTable extends BaseTable {
             if (!(this.database instanceof SQLiteDatabase)) {
                 cur = this.database.query("learningcards", columns, where, null, null, null, null);
             } else {
-                cur = SQLiteInstrumentation.query((SQLiteDatabase) this.database, "learningcards", columns, where, null, null, null, null);
+                cur = SQLiteInstrumentation.query(this.database, "learningcards", columns, where, null, null, null, null);
             }
             if (cur != null && cur.getCount() > 0) {
                 while (cur.moveToNext()) {

@@ -47,7 +47,7 @@ public class UserTable extends BaseTable {
             String[] selectionArgs = new String[]{userXid};
             // The instanceof test sends every non-null database through SQLiteInstrumentation.
             // Both branches run the same query.
-            cursor = database instanceof SQLiteDatabase ? SQLiteInstrumentation.query((SQLiteDatabase) database, "user", columns, "xid = ?", selectionArgs, null, null, null) : database.query("user", columns, "xid = ?", selectionArgs, null, null, null);
+            cursor = database instanceof SQLiteDatabase ? SQLiteInstrumentation.query(database, "user", columns, "xid = ?", selectionArgs, null, null, null) : database.query("user", columns, "xid = ?", selectionArgs, null, null, null);
 
 
             // Only the first row is read. xid is the primary key, so at most one row can match.
@@ -107,7 +107,7 @@ public class UserTable extends BaseTable {
             // REPLACE deletes any row that conflicts on xid (primary key) or email (unique) before
             // inserting, so saving an existing user overwrites it. After saving, the session user
             // is reset to null.
-            SQLiteInstrumentation.replace((SQLiteDatabase) database, "user", null, newValues);
+            SQLiteInstrumentation.replace(database, "user", null, newValues);
         } else {
             database.replace("user", null, newValues);
         }
