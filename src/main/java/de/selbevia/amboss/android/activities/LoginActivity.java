@@ -53,11 +53,11 @@ public class LoginActivity extends AmbossActivity implements
         this.passwordField.setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
 
-        String s = getResources().getString(R.string.login_remember_password);
-        SpannableStringBuilder ssb = new SpannableStringBuilder(s);
+        String rememberPasswordText = getResources().getString(R.string.login_remember_password);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(rememberPasswordText);
         // The span covers the whole text; type 2 makes onLinkClicked open the password link, and
         // type 1 below the register link.
-        ssb.setSpan(new LinkSpan(s, this, 2), 0, s.length(), 0);
+        ssb.setSpan(new LinkSpan(rememberPasswordText, this, 2), 0, rememberPasswordText.length(), 0);
         TextView tv = (TextView) findViewById(R.id.login_remember_password);
         // Without LinkMovementMethod the TextView does not pass taps on to its spans.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -65,7 +65,7 @@ public class LoginActivity extends AmbossActivity implements
 
         String registerText = getResources().getString(R.string.login_register);
         ssb = new SpannableStringBuilder(registerText);
-        ssb.setSpan(new LinkSpan(s, this, 1), 0, registerText.length(), 0);
+        ssb.setSpan(new LinkSpan(rememberPasswordText, this, 1), 0, registerText.length(), 0);
         tv = (TextView) findViewById(R.id.login_register);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setText(ssb, TextView.BufferType.SPANNABLE);
@@ -119,8 +119,8 @@ public class LoginActivity extends AmbossActivity implements
 
     private void setupKeyListeners()
     {
-        ((EditText) this.emailField).setOnKeyListener(new LoginFocusKeyListener(this));
-        ((EditText) this.passwordField).setOnKeyListener(new LoginKeyboardHideListener(this));
+        this.emailField.setOnKeyListener(new LoginFocusKeyListener(this));
+        this.passwordField.setOnKeyListener(new LoginKeyboardHideListener(this));
     }
 
     @Override
@@ -157,7 +157,7 @@ public class LoginActivity extends AmbossActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
@@ -191,10 +191,10 @@ public class LoginActivity extends AmbossActivity implements
 
         // The field backgrounds must be GradientDrawable, or the casts throw ClassCastException;
         // stroke width 1 is in pixels.
-        GradientDrawable shape = (GradientDrawable) ((EditText) findViewById(R.id.login_credentials_email)).getBackground();
-        shape.setStroke(1, colorCode);
-        GradientDrawable shape2 = (GradientDrawable) ((EditText) findViewById(R.id.login_credentials_password)).getBackground();
-        shape2.setStroke(1, colorCode);
+        GradientDrawable emailShape = (GradientDrawable) findViewById(R.id.login_credentials_email).getBackground();
+        emailShape.setStroke(1, colorCode);
+        GradientDrawable passwordShape = (GradientDrawable) findViewById(R.id.login_credentials_password).getBackground();
+        passwordShape.setStroke(1, colorCode);
     }
 
     /**
@@ -207,10 +207,10 @@ public class LoginActivity extends AmbossActivity implements
         TextView errorField = (TextView) findViewById(R.id.login_error_message);
         errorField.setVisibility(View.GONE);
 
-        GradientDrawable shape = (GradientDrawable) ((EditText) findViewById(R.id.login_credentials_email)).getBackground();
-        shape.setStroke(1, colorCode);
-        GradientDrawable shape2 = (GradientDrawable) ((EditText) findViewById(R.id.login_credentials_password)).getBackground();
-        shape2.setStroke(1, colorCode);
+        GradientDrawable emailShape = (GradientDrawable) findViewById(R.id.login_credentials_email).getBackground();
+        emailShape.setStroke(1, colorCode);
+        GradientDrawable passwordShape = (GradientDrawable) findViewById(R.id.login_credentials_password).getBackground();
+        passwordShape.setStroke(1, colorCode);
     }
 
     public void onEventMainThread(AuthEvent event)
