@@ -7,18 +7,18 @@ import android.view.View;
  *
  */
 class ExpanderClickListener implements View.OnClickListener {
-    final TreeNodeAdapter tna;
+    final TreeNodeAdapter adapter;
     /**
      * Basic constructor.
      */
-    ExpanderClickListener(TreeNodeAdapter tna) {
-        this.tna = tna;
+    ExpanderClickListener(TreeNodeAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /** {@inheritDoc} */
     @Override
     public void onClick(final View v) {
         // The tag is the node id set on the expander by TreeNodeAdapter and goes back unchanged.
-        tna.a(v, v.getTag());
+        adapter.a(v, v.getTag());
     }
 }

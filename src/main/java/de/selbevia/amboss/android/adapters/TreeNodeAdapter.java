@@ -107,23 +107,21 @@ public class TreeNodeAdapter extends a_2<Long> {
     private TreeNode nodeForId(long id) {
         // Ids are 1-based: id 1 reads nodes[0], id 12 reads nodes[11]; id 0 or an id past
         // nodes.length throws ArrayIndexOutOfBoundsException.
-        TreeNode node = this.nodes[(int) (id-1)];
-        return node;
+        return this.nodes[(int) (id-1)];
     }
 
     @Override
     public View a(final j<Long> node) {
-        LinearLayout view = (LinearLayout)this.b().getLayoutInflater().inflate(R.layout.tree_list_item, null);
-        return this.bindNodeView(view, node);
+        return this.bindNodeView(this.b().getLayoutInflater().inflate(R.layout.tree_list_item, null), node);
     }
 
     public LinearLayout bindNodeView(View v, final j<Long> node) {
         LinearLayout view = (LinearLayout) v;
 
-        TextView emptyNode = (TextView) view.findViewById(R.id.tree_list_item_description);
+        TextView description = (TextView) view.findViewById(R.id.tree_list_item_description);
         // Text shrinks by 2 per step of node.d(): 0 gives 20, 3 gives 14, and 10 gives 0.
-        emptyNode.setTextSize(20 - (2 * node.d()));
-        emptyNode.setText(this.nodeForId(node.a()).getTitle());
+        description.setTextSize(20 - (2 * node.d()));
+        description.setText(this.nodeForId(node.a()).getTitle());
 
         if (!node.b()) {
             // learning card
@@ -140,8 +138,7 @@ public class TreeNodeAdapter extends a_2<Long> {
 
     @Override
     public long getItemId(int position) {
-        long id = a(position);
-        return id;
+        return a(position);
     }
 
     /**
@@ -167,17 +164,15 @@ public class TreeNodeAdapter extends a_2<Long> {
 
     @Override
     public LinearLayout a(final LinearLayout wrapper, final View theView, final j<Long> node, boolean allowReParenting) {
-        LinearLayout lWrapper = wrapper;
-
         final LinearLayout.LayoutParams indentationLayoutParams = new LinearLayout.LayoutParams(d(node),
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        final LinearLayout indentation = (LinearLayout) lWrapper
+        final LinearLayout indentation = (LinearLayout) wrapper
                 .findViewById(R.id.treeview_list_item_image_layout);
         indentation.setGravity(a);
         indentation.setLayoutParams(indentationLayoutParams);
 
-        final TextView expander = (TextView) lWrapper
+        final TextView expander = (TextView) wrapper
                 .findViewById(R.id.treeview_list_item_expander);
         // The same id is tagged on expander, wrapper and frame; a(View, Object) casts the tag with
         // (long), so it must stay a Long.
@@ -191,10 +186,10 @@ public class TreeNodeAdapter extends a_2<Long> {
         }
         expander.setText(getExpanderText(node));
 
-        lWrapper.setTag(node.a());
+        wrapper.setTag(node.a());
 
         // add the view supplied into the frame
-        final FrameLayout insertPoint = (FrameLayout) lWrapper
+        final FrameLayout insertPoint = (FrameLayout) wrapper
                 .findViewById(R.id.treeview_list_item_frame);
         final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -208,9 +203,9 @@ public class TreeNodeAdapter extends a_2<Long> {
 
         insertPoint.setTag(node.a());
 
-        this.applyNodeColors(lWrapper, node);
+        this.applyNodeColors(wrapper, node);
 
-        return lWrapper;
+        return wrapper;
     }
 
     @Override
@@ -274,15 +269,15 @@ public class TreeNodeAdapter extends a_2<Long> {
             // skips the bookkeeping above.
             super.a(view, objectId);
         } else {
-            TreeNode node2 = this.nodeForId((long) objectId);
+            TreeNode cardNode = this.nodeForId(id);
 
             // An xid of "0" shows the toast without a table lookup or exception report.
-            if (!node2.getXid().equals("0")) {
+            if (!cardNode.getXid().equals("0")) {
                 LearningCardsTable learningCardsTable = new LearningCardsTable(this.b());
 
                 // A missing card gets the same toast plus a LearningCardXidException carrying the
                 // xid and the application state identifier.
-                if (learningCardsTable.getCardByXid(node2.getXid()) == null) {
+                if (learningCardsTable.getCardByXid(cardNode.getXid()) == null) {
                     Toast toast = Toast.makeText(
                             this.activity,
                             this.activity.getText(R.string.library_card_is_not_available),
@@ -291,10 +286,10 @@ public class TreeNodeAdapter extends a_2<Long> {
 
                     toast.show();
 
-                    ACRA.getErrorReporter().handleException(new LearningCardXidException(node2.getXid(),
+                    ACRA.getErrorReporter().handleException(new LearningCardXidException(cardNode.getXid(),
                             AppSession.getInstance().getApplicationState().getLcVersion()));
                 } else {
-                    ArgumentsEvent event = new ArgumentsEvent(51, null, node2.getXid());
+                    ArgumentsEvent event = new ArgumentsEvent(51, null, cardNode.getXid());
                     EventBus.getDefault().post(event);
                 }
             } else {
