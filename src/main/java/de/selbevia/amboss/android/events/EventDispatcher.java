@@ -177,14 +177,13 @@ public class EventDispatcher {
 				EventBus.getDefault().removeStickyEvent(authEvent);
 				ctx.hideProgress();
 				// Show dialog (no connection)
-				int i = 10;
 				// The 10 is put into the first text by String.format, so that string needs a
 				// matching integer placeholder.
 				AlertDialogs.showDialog(
 						ctx,
 						authDialogId,
 						ctx.getString(R.string.auth_error_no_connection_header),
-						String.format(ctx.getString(R.string.auth_error_no_connection_text_1), i),
+						String.format(ctx.getString(R.string.auth_error_no_connection_text_1), 10),
 						ctx.getString(R.string.auth_error_no_connection_text_2),
 						ctx.getString(R.string.auth_error_no_connection_button),
 						null,

@@ -465,9 +465,9 @@ public class LearningCardFragment extends SherlockFragment implements TitleUpdat
 		// Because in this Application fonts are of size 12,14,16,18,20 and not
 		// 1,2,3,4,5 this code is a bit hacky
 		int smallerSize = fontSize - 2;
-		// 3 + 3 * 3 is 12. For fontSize 16 the smaller size is 14, shown as (14 - 12) / 2 + 1 = 2.
-		// At 12 the title says minimal.
-		if (smallerSize < (3 + 3 * 3)) // compare with the smallest size
+		// For fontSize 16 the smaller size is 14, shown as (14 - 12) / 2 + 1 = 2. At 12 the title
+		// says minimal.
+		if (smallerSize < 12) // compare with the smallest size
 		{
 			// We can not decrease more than the smallest font
 			title = "Schrift ist minimal";

@@ -3,7 +3,6 @@ package de.selbevia.amboss.android.fragments;
 import android.app.ProgressDialog;
 
 import de.selbevia.amboss.android.adapters.SearchableListAdapter;
-import de.selbevia.amboss.android.data.LearningCard;
 import de.selbevia.amboss.android.data.LearningCardsTable;
 
 /**
@@ -25,8 +24,7 @@ class LoadCardsTask implements Runnable {
     // Title i belongs to card i, so list positions map back into fragment.cards.
     String[] cardTitles = new String[fragment.cards.size()];
     for(int i = 0; i < fragment.cards.size(); i++) {
-      LearningCard singleCard = (LearningCard) fragment.cards.get(i); 
-      cardTitles[i]             = singleCard.getTitle();
+      cardTitles[i] = fragment.cards.get(i).getTitle();
     }
 
     fragment.adapter = new SearchableListAdapter (fragment.getActivity(), cardTitles) ;

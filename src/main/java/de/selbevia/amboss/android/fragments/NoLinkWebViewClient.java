@@ -6,9 +6,9 @@ import android.webkit.WebViewClient;
 class NoLinkWebViewClient
   extends WebViewClient
 {
-  NoLinkWebViewClient(WebViewFragment fragement)
+  NoLinkWebViewClient(WebViewFragment fragment)
   {
-    this.fragment = fragement;
+    this.fragment = fragment;
   }
 
   final WebViewFragment fragment;

@@ -48,8 +48,7 @@ public class SearchFragment extends SherlockListFragment implements TitleUpdatab
     Activity activity;
 
     public static SearchFragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     public SearchFragment() {
@@ -125,7 +124,7 @@ public class SearchFragment extends SherlockListFragment implements TitleUpdatab
             }
         }
 
-        updateTitle((AmbossActivity) getActivity());
+        updateTitle(amActivity);
         super.onResume();
     }
 
