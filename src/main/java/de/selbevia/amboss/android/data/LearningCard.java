@@ -68,19 +68,19 @@ public class LearningCard {
 		this.equal = equal;
 	}
 
-	public String getImppactScore() {
+	public String getImpactScore() {
 		return impactScore;
 	}
 
-	public void setImppactScore(String impactScore) {
+	public void setImpactScore(String impactScore) {
 		this.impactScore = impactScore;
 	}
 
-	public String getImppactPoints() {
+	public String getImpactPoints() {
 		return impactPoints;
 	}
 
-	public void setImppactPoints(String impactPoints) {
+	public void setImpactPoints(String impactPoints) {
 		this.impactPoints = impactPoints;
 	}
 

@@ -174,8 +174,8 @@ public class LearningCardsTable extends BaseTable {
                     cv.put("title", card.getTitle());
                     cv.put("content", card.getContent());
                     cv.put("equal", card.getEqual());
-                    cv.put("impact_score", card.getImppactScore());
-                    cv.put("impact_points", card.getImppactPoints());
+                    cv.put("impact_score", card.getImpactScore());
+                    cv.put("impact_points", card.getImpactPoints());
                     cv.put("updated_at", card.getUpdatedAt());
                     cv.put("version", card.getVersion());
 
@@ -237,8 +237,8 @@ public class LearningCardsTable extends BaseTable {
                     learningCard.setType(type);
                     learningCard.setTitle(title);
                     learningCard.setEqual(equal);
-                    learningCard.setImppactScore(impactScore);
-                    learningCard.setImppactPoints(impactPoint);
+                    learningCard.setImpactScore(impactScore);
+                    learningCard.setImpactPoints(impactPoint);
                     learningCard.setContent(content);
                     learningCard.setUpdatedAt(updatedAt);
                     learningCard.setVersion(version);
@@ -282,8 +282,8 @@ public class LearningCardsTable extends BaseTable {
                 card.setType(cur.getString(cur.getColumnIndexOrThrow("type")));
                 card.setTitle(cur.getString(cur.getColumnIndexOrThrow("title")));
                 card.setEqual(cur.getString(cur.getColumnIndexOrThrow("equal")));
-                card.setImppactScore(cur.getString(cur.getColumnIndexOrThrow("impact_score")));
-                card.setImppactPoints(cur.getString(cur.getColumnIndexOrThrow("impact_points")));
+                card.setImpactScore(cur.getString(cur.getColumnIndexOrThrow("impact_score")));
+                card.setImpactPoints(cur.getString(cur.getColumnIndexOrThrow("impact_points")));
                 card.setContent(cur.getString(cur.getColumnIndexOrThrow("content")));
                 card.setUpdatedAt(cur.getString(cur.getColumnIndexOrThrow("updated_at")));
                 card.setVersion(cur.getString(cur.getColumnIndexOrThrow("version")));
@@ -355,8 +355,8 @@ public class LearningCardsTable extends BaseTable {
                     learningCard.setType(type);
                     learningCard.setTitle(title);
                     learningCard.setEqual(equal);
-                    learningCard.setImppactScore(impactScore);
-                    learningCard.setImppactPoints(impactPoint);
+                    learningCard.setImpactScore(impactScore);
+                    learningCard.setImpactPoints(impactPoint);
                     learningCard.setContent(content);
                     learningCard.setUpdatedAt(updatedAt);
                     learningCard.setVersion(version);

@@ -274,10 +274,10 @@ public final class UpdateHandler extends Handler {
             // FileNotFoundException, is caught here.
             FileInputStream jsonStream = new FileInputStream(lcmetaFile);
             Reader reader = new InputStreamReader(jsonStream);
-            LearningCard[] learnignCards = gson.fromJson(reader, LearningCard[].class);
+            LearningCard[] learningCards = gson.fromJson(reader, LearningCard[].class);
             reader.close();
-            LearningCardsTable learnignCardsDao = new LearningCardsTable(this.contextRef.get());
-            learnignCardsDao.replaceCards(learnignCards);
+            LearningCardsTable learningCardsDao = new LearningCardsTable(this.contextRef.get());
+            learningCardsDao.replaceCards(learningCards);
 
             Log.i(TAG, "Updating autolinks table");
             jsonStream = new FileInputStream(autolinksFile);
