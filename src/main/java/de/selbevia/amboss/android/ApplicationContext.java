@@ -42,7 +42,7 @@ public class ApplicationContext extends Application {
 	static final String TAG = ApplicationContext.class.getSimpleName();
 
 	private static l tracker;
-	private static h analyticsTracker;
+	private static h analytics;
 
 	private static Application application;
 
@@ -56,18 +56,18 @@ public class ApplicationContext extends Application {
 	 */
 	public static l getTracker() {
 		if (tracker == null) {
-			if (analyticsTracker == null) {
+			if (analytics == null) {
 				// Get analytics instance.
-				analyticsTracker = h.a(getApplicationInstance());
+				analytics = h.a(getApplicationInstance());
 				// Dispatch every 30 minutes
-				analyticsTracker.a(30 * 60);
+				analytics.a(30 * 60);
 			}
 			// The id is chosen only on first build, so toggling dev mode later keeps the cached
 			// tracker.
 			if (AppSession.getInstance().isDevActive()) {
-				tracker = analyticsTracker.a("YOUR_GA_TRACKING_ID_DEV");
+				tracker = analytics.a("YOUR_GA_TRACKING_ID_DEV");
 			} else {
-				tracker = analyticsTracker.a("YOUR_GA_TRACKING_ID");
+				tracker = analytics.a("YOUR_GA_TRACKING_ID");
 			}
 
 			tracker.a(true);

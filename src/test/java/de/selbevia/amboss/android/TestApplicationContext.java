@@ -40,7 +40,7 @@ public class TestApplicationContext extends ApplicationContext {
             setStatic(AppSession.class, "instance", null);
             setStatic(AppConfig.class, "instance", null);
             setStatic(ApplicationContext.class, "tracker", null);
-            setStatic(ApplicationContext.class, "analyticsTracker", null);
+            setStatic(ApplicationContext.class, "analytics", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

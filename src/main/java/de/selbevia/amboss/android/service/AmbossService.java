@@ -146,7 +146,7 @@ public class AmbossService extends Service {
     public void onCreate() {
         Log.d(TAG, "AmbossService created");
 
-        // Paired with the d(this) call in onDestroy.
+        // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this);
 
         /*

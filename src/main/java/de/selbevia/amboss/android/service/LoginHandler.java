@@ -71,16 +71,16 @@ public final class LoginHandler extends Handler {
             return;
         }
 
-        // Set up headers.
-        List<NameValuePair> headers = new ArrayList<NameValuePair>();
-        headers.add(new BasicNameValuePair("email", credentials[0]));
-        headers.add(new BasicNameValuePair("password", credentials[1]));
+        // Set up the request parameters.
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("email", credentials[0]));
+        params.add(new BasicNameValuePair("password", credentials[1]));
 
         // Build URL.
         String authenticationUrl = AppSession.getInstance().getServerEndpoint() + "mobileapi/1/authenticate.json";
 
         // Execute request.
-        ApiResponse apiResponse = ApiClient.post(contextRef.get(), authenticationUrl, headers);
+        ApiResponse apiResponse = ApiClient.post(contextRef.get(), authenticationUrl, params);
         // Only a 200 with no transport exception is parsed. Every other outcome is reported as
         // code 22 with the transport exception.
         if (apiResponse.getStatusCode() == 200 && !apiResponse.hasException()) {

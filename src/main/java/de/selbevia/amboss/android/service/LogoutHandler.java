@@ -75,16 +75,16 @@ public final class LogoutHandler extends Handler {
             return;
         }
 
-        // Set up headers.
-        List<NameValuePair> headers = new ArrayList<NameValuePair>();
-        headers.add(new BasicNameValuePair("token", user.getToken()));
+        // Set up the request parameters.
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("token", user.getToken()));
 
         // Build URL.
         String logoutUrl = AppSession.getInstance().getServerEndpoint() + "mobileapi/1/logout.json";
 
         // Execute request.
         boolean success = false;
-        ApiResponse apiResponse = ApiClient.post(context, logoutUrl, headers);
+        ApiResponse apiResponse = ApiClient.post(context, logoutUrl, params);
         // A server-side failure is reported with code 29 but does not stop the local logout below.
         if (apiResponse.getStatusCode() == 200 && !apiResponse.hasException()) {
             try {

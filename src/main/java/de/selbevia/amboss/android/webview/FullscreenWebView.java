@@ -105,8 +105,8 @@ public class FullscreenWebView extends WebView {
         @Override
         public View getVideoLoadingProgressView() {
             if (loadingProgressView == null) {
-                LayoutInflater patientInflater = LayoutInflater.from(contextRef.get());
-                loadingProgressView = patientInflater.inflate(R.layout.video_loading_progress, null);
+                LayoutInflater inflater = LayoutInflater.from(contextRef.get());
+                loadingProgressView = inflater.inflate(R.layout.video_loading_progress, null);
                 return loadingProgressView;
             } else {
                 return loadingProgressView;

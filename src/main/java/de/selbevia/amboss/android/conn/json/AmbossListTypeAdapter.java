@@ -22,9 +22,9 @@ public class AmbossListTypeAdapter<T extends BaseListResponse> implements JsonDe
             // If instantiation fails, the result stays null and null is returned.
             result = (BaseListResponse) ((Class) typeOfT).newInstance();
             if (json.isJsonArray()) {
-                for (JsonElement aTool : json.getAsJsonArray()) {
+                for (JsonElement element : json.getAsJsonArray()) {
                     // Each element is read as a String, whatever the JSON holds.
-                    result.add(context.deserialize(aTool, String.class));
+                    result.add(context.deserialize(element, String.class));
                 }
             } else if (json.isJsonObject()) {
                 // a JSON object instead of a list carries the error response
