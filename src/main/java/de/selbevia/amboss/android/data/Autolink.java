@@ -19,6 +19,8 @@ public class Autolink {
 	private String phrase;
 	/** type of the autolink: pointing to a dictionary/lemma or a learningcard */
 	private AutolinkType type;
+	/** link type as text, as the link_type column of the autolinks table holds it */
+	private String linkType;
 
 	/**
 	 * @return the xid
@@ -63,6 +65,10 @@ public class Autolink {
 	 */
 	public void setType(AutolinkType type) {
 		this.type = type;
+	}
+
+	public String getLinkType() {
+		return linkType;
 	}
 
 }
