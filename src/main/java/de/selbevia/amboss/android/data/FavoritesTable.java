@@ -165,7 +165,6 @@ public class FavoritesTable extends BaseTable {
 				cursor.moveToFirst();
 				// Both a missing entry and one marked deleted give false.
 				exists = (cursor.getInt(cursor.getColumnIndexOrThrow("deleted")) == 0);
-				exists = (cursor.getInt(cursor.getColumnIndexOrThrow("deleted")) == 0);
 			}
 		} catch (SQLException se) {
 			Log.e(tag, se.getMessage());
