@@ -23,9 +23,9 @@ import java.util.concurrent.Callable;
 import stubs.ApiServer;
 
 /**
- * Shared setup of the job tests: the stand-in server, a stored user and licence (where runs of the
- * licensed jobs begin), content installed through the app's own update, and waiting for the app's
- * background threads.
+ * Shared setup of the tests: the stand-in server, a stored user and licence (where runs of what
+ * the licence guards begin), content installed through the app's own update, and waiting for the
+ * app's background threads.
  */
 public final class AppTestSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.ApiServer;
 
-/** Copyright confirmation (job 3), authorisation (job 4) and time check (job 6). */
+/** Copyright confirmation, authorisation and time check. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorisationTest {
 

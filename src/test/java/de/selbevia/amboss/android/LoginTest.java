@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowGradientDrawable;
 
 import stubs.ApiServer;
 
-/** Login (job 2) and logout (job 5). */
+/** Login and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
