@@ -58,11 +58,8 @@ public class SearchSuggestProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case SEARCH:
-                final String query = uri.getLastPathSegment().toLowerCase();
                 break;
             case DETAILS:
-                final String articleId = uri.getLastPathSegment().toLowerCase();
-
                 break;
             case SUGGEST:
                 // query text is at selectionArgs[0]
